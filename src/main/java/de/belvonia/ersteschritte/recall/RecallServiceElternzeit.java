@@ -1,0 +1,9 @@
+package de.belvonia.ersteschritte.recall;
+
+/*******************************************************************************
+ * Notification Service for Elternzeit
+ ******************************************************************************/
+public class RecallServiceElternzeit extends RecallService
+{
+
+}

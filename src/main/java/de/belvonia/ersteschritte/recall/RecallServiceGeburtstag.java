@@ -1,0 +1,9 @@
+package de.belvonia.ersteschritte.recall;
+
+/*******************************************************************************
+ * Notification Service for Geburtstag
+ ******************************************************************************/
+public class RecallServiceGeburtstag extends RecallService
+{
+
+}

@@ -1,0 +1,9 @@
+package de.belvonia.ersteschritte.recall;
+
+/*******************************************************************************
+ * Notification Service for Teilimpfung
+ ******************************************************************************/
+public class RecallServiceTeilimpfung extends RecallService
+{
+
+}

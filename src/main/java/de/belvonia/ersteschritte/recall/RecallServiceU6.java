@@ -1,0 +1,9 @@
+package de.belvonia.ersteschritte.recall;
+
+/*******************************************************************************
+ * Notification Service for U6
+ ******************************************************************************/
+public class RecallServiceU6 extends RecallService
+{
+
+}
