@@ -132,7 +132,7 @@ public class ErsteSchritteApp extends Application {
 	public void initDatabaseSession() {
 		/* daosession */
 		new DaoMaster.DevOpenHelper(this, "content.db", null);
-		daoDb = SQLiteDatabase.openDatabase("/data/data/de.belvonia.ersteschritte/databases/content.db",
+		daoDb = SQLiteDatabase.openDatabase(getDatabasePath("content.db").getPath(),
 		                                    null,
 		                                    SQLiteDatabase.OPEN_READONLY);
 		DaoMaster daoMaster = new DaoMaster(daoDb);

@@ -73,6 +73,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
 
     public static final com.google.api.services.drive.Drive getDriveService(GoogleAccountCredential credential) {
         return new com.google.api.services.drive.Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

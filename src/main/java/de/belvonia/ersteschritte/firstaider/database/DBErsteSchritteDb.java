@@ -1,6 +1,6 @@
 package de.belvonia.ersteschritte.firstaider.database;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import de.belvonia.ersteschritte.database.DaoSession;
 import de.belvonia.ersteschritte.database.Firstaid_header;
 import de.belvonia.ersteschritte.database.Firstaid_headerDao;
