@@ -392,8 +392,7 @@ public class PedometerMainFragment extends SherlockFragment {
 	
 	@Override
 	public void onStart() {
-		// Flags are added on every onStart without removing earlier ones, so each restart stacks
-		// another set of buttons in rl.
+		// Flags are added once per view; a restart only refreshes the texts and the flag icons.
 		if (BabyStore.getInstance().size()>0) {
 			DateFormat timeFormater = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
 			TextView txtView = (TextView)rl.findViewById(R.id.textDatum);
@@ -418,7 +417,8 @@ public class PedometerMainFragment extends SherlockFragment {
 			
 			// Flags must exist before checkFinishedSteps, which finds them by id to set their
 			// icons.
-			addFlags(rl);
+			if (rl.findViewById(R.id.pedometerBtnStep1) == null)
+				addFlags(rl);
 			checkFinishedSteps(rl);
 		}
 		
