@@ -119,7 +119,7 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 	}
 	
 	public String getHeightStr() {
-		StringBuffer str = new StringBuffer("Gr\ufffd\ufffde: ");
+		StringBuffer str = new StringBuffer("Gr\u00f6\u00dfe: ");
 		str.append(String.valueOf(_height)).append(" " + ErsteSchritteApp.getRessource().getString(R.string.mybaby_hint_size)).append("<br/>");
 		return str.toString();
 	}
@@ -387,8 +387,8 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 			_weight  = oin.readInt();
 			_subject = oin.readUTF();
 			_photoPath = oin.readUTF();
-			// The trailing flags are not read back, so the loaded object keeps its current flags.
 			_text      = oin.readUTF();
+			_flags     = oin.readLong();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
