@@ -70,6 +70,8 @@ public class ErsteSchritteApp extends Application {
     }
 
 	public void reloadDataStores() {
+		// the current index of the old baby list may not exist in the reloaded one
+		BabyStore.getInstance().setCurrent(0);
 		BabyStore.getInstance().load();
 		StepStore.getInstance().load();
 		MilestoneStore.getInstance().load();

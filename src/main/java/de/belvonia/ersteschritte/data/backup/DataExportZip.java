@@ -15,12 +15,12 @@ public class DataExportZip {
     private static final String TAG = DataExportZip.class.getSimpleName();
 
     /**
-     * Resolved once when the class loads, so the app instance must exist before first use.
+     * Resolved when the exporter is made, from the app instance of that moment.
      */
-    private static final File appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
-    private static final File appPrivateDir = appDataDir.getParentFile();
-    private static final File sharedPrefsDir = ErsteSchritteApp.getInstance().getSharedPrefsDir();
-    private static final File appAlbumDir = ErsteSchritteApp.getInstance().getAlbumDir();
+    private final File appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
+    private final File appPrivateDir = appDataDir.getParentFile();
+    private final File sharedPrefsDir = ErsteSchritteApp.getInstance().getSharedPrefsDir();
+    private final File appAlbumDir = ErsteSchritteApp.getInstance().getAlbumDir();
 
     public void export(ZipOutputStream out) throws IOException {
 

@@ -20,9 +20,9 @@ public class DataImportZip {
 	private static final String 		appDataPrefix = "/files/";
 	private static final String 		sharedPrefsPrefix = "/shared_prefs/";
 	private static final String 		picturePrefix = "/pictures/";
-	private static final File 			appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
-	private static final File 			sharedPrefsDir = ErsteSchritteApp.getInstance().getSharedPrefsDir();
-	private static final File 			appAlbumDir = ErsteSchritteApp.getInstance().getAlbumDir();
+	private final File 			appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
+	private final File 			sharedPrefsDir = ErsteSchritteApp.getInstance().getSharedPrefsDir();
+	private final File 			appAlbumDir = ErsteSchritteApp.getInstance().getAlbumDir();
 
 	public void read(ZipInputStream data) throws IOException {
 		Log.d(TAG, "readZip");
