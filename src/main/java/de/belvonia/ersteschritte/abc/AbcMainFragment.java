@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
@@ -341,10 +342,12 @@ public class AbcMainFragment extends SherlockFragment {
 		    mContext = c;
 		}
 		
+		@JavascriptInterface
 		public void logDebug(String msg){
 			Log.d(AbcMainFragment.this.getView().getClass().getSimpleName(), msg);
 		}
 		
+		@JavascriptInterface
 		public void showHtmlContent(String id){
 			Log.d("AbcMainFragment", "showHtmlContent " + id);
 			if(id!=null){

@@ -16,9 +16,8 @@ public class HtmlContent03CursorHelper {
 		_cursor = c;
 		_id       = c.getColumnIndex("_id");
 		_html     = c.getColumnIndex("html");
-		// The headline and URL read the "_id" and "html" columns.
-		_headline = c.getColumnIndex("_id");
-		_url      = c.getColumnIndex("html");
+		_headline = c.getColumnIndex("headline");
+		_url      = c.getColumnIndex("url");
 	}
 	
 	public static int getId(){
