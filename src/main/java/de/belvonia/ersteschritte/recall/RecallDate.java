@@ -272,8 +272,8 @@ public class RecallDate
           * Notification Elternzeit
           */
          time = this.calculateRecallDate (EVENT_ELTERNZEIT, geburtstag);
-         // Nothing is scheduled for an event whose date has already passed (time == -1).
-         if (modus && time != -1)
+         // An event whose date has already passed (time == -1) is neither scheduled nor cancelled.
+         if (time != -1)
          {
            // The Elternzeit alarm uses babyId unchanged as its request code. The following events
            // use babyId + 1 through babyId + 6.
@@ -300,7 +300,7 @@ public class RecallDate
       * Notification U3
       */
      time = this.calculateRecallDate (EVENT_U3, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        // The offset gives each event its own PendingIntent request code and notification id, so
        // alarms of one baby do not replace each other.
@@ -327,7 +327,7 @@ public class RecallDate
       * Notification U4
       */
      time = this.calculateRecallDate (EVENT_U4, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        pendingIntent_u4 = this.createNotificationIntent(context,
               EVENT_U4,
@@ -351,7 +351,7 @@ public class RecallDate
       * Notification Teilimpfung
       */
      time = this.calculateRecallDate (EVENT_TEILIMPFUNG, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        pendingIntent_teilimpfung = this.createNotificationIntent(context,
                EVENT_TEILIMPFUNG,
@@ -375,7 +375,7 @@ public class RecallDate
       * Notification U6
       */
      time = this.calculateRecallDate (EVENT_U6, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        pendingIntent_u6 = this.createNotificationIntent(context,
               EVENT_U6,
@@ -400,7 +400,7 @@ public class RecallDate
       * Notification Impfungen
       */
      time = this.calculateRecallDate (EVENT_IMPFUNGEN, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        pendingIntent_impfungen = this.createNotificationIntent(context,
                EVENT_IMPFUNGEN,
@@ -424,7 +424,7 @@ public class RecallDate
       * Notification Geburtstag
       */
      time = this.calculateRecallDate (EVENT_GEBURTSTAG, geburtstag);
-     if (modus && time != -1)
+     if (time != -1)
      {
        pendingIntent_geburtstag = this.createNotificationIntent(context,
                EVENT_GEBURTSTAG,

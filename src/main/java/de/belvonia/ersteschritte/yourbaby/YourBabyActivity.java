@@ -297,6 +297,8 @@ public class YourBabyActivity extends ActionBarActivity
         _viewHolder.name.setText(b.getName());
 
         _viewHolder.date.setText(b.getBirthdayString());
+        // Set before the gender: check() runs _updateCurrentBaby, which copies the switch into b.
+        _viewHolder.notificationSwitch.setChecked(b.isNotification_enabled());
 
         if (b.isFemale())
         {
@@ -308,7 +310,6 @@ public class YourBabyActivity extends ActionBarActivity
             Log.d(TAG, b.getName() + " is male");
             _viewHolder.gender.check(R.id.radioMale);
         }
-        _viewHolder.notificationSwitch.setChecked(b.isNotification_enabled());
 
         currentBaby = b;
 

@@ -117,6 +117,7 @@ public class BabyStore extends DataStore<Baby> {
 		Log.i(TAG, "removeCurrent(" + _curIndex + ")");
 		remove(_curIndex);
 		_curIndex = 0;
+		notifyObservers(CHANGE_CURRENT_BABY);
 	}
 
 	public static BabyStore getInstance() {
