@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +55,7 @@ import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
 public class MilestonesTest {
 
 	@Test
-	@Config(qualifiers = "w820dp-h1180dp")
+	@Config(qualifiers = "+w820dp-h1180dp")
 	public void diaryAddSaveStarReloadDelete() {
 		TabNavigation activity = startDiary(true);
 		ListView list = listOf(activity);
@@ -98,6 +99,7 @@ public class MilestonesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoWithFrameIsSavedWithMilestone() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");

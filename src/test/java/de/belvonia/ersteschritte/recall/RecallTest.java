@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +38,6 @@ import java.util.Date;
 
 /** J6: reminders of a baby, from the baby form to the notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rDE")
 public class RecallTest {
 
 	private static final long DAY = 86400000L;

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +37,6 @@ import de.belvonia.ersteschritte.data.store.MilestoneStore;
 
 /** J5: baby profiles through the start screen's "Ihr Baby" menu item. German locale, as the app's date field is d.m.yyyy. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de-rDE")
 public class YourBabyTest {
 
 	@Before
