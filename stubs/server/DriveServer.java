@@ -42,9 +42,9 @@ public class DriveServer {
 	private static final String UPLOAD = "/upload/drive/v2/files";
 	/** Drive's page size when the request names no maxResults. */
 	private static final int DEFAULT_MAX_RESULTS = 100;
-	/** One term of q: field, operator, quoted string or boolean, then "and" or the end. */
+	/** One term of q: title or mimeType = a quoted string, then "and" or the end. */
 	private static final Pattern TERM = Pattern.compile(
-			"\\s*(\\w+)\\s*(=|!=|contains)\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(true|false))\\s*(and\\s+|$)");
+			"\\s*(title|mimeType)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*(and\\s+|$)");
 	private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:\\*|(\\d+)-(\\d+))/(\\*|\\d+)");
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 	private static final JsonFactory JSON = new GsonFactory();
@@ -121,7 +121,7 @@ public class DriveServer {
 		sendJson(exchange, 200, fileList);
 	}
 
-	/** Parses q into terms {field, operator, value}; null when q has a term not understood here. */
+	/** Parses q into terms {field, value}; null when q has a term not understood here. */
 	private static List<String[]> parseQ(String q) {
 		List<String[]> terms = new ArrayList<String[]>();
 		if (q == null || q.trim().isEmpty()) {
@@ -134,40 +134,20 @@ public class DriveServer {
 			if (!m.lookingAt()) {
 				return null;
 			}
-			String field = m.group(1);
-			String value = m.group(3) != null ? m.group(3).replaceAll("\\\\(.)", "$1") : m.group(4);
-			boolean text = ("title".equals(field) || "mimeType".equals(field)) && m.group(3) != null;
-			boolean flag = "trashed".equals(field) && m.group(4) != null && !"contains".equals(m.group(2));
-			if (!text && !flag) {
-				return null;
-			}
-			terms.add(new String[] { field, m.group(2), value });
+			terms.add(new String[] { m.group(1), m.group(2).replaceAll("\\\\(.)", "$1") });
 			pos = m.end();
-			if (m.group(5).isEmpty()) {
+			if (m.group(3).isEmpty()) {
 				break;
 			}
 		}
 		return pos == q.length() ? terms : null;
 	}
 
-	/** All terms must hold; nothing here is ever trashed. */
+	/** All terms must hold. */
 	private static boolean matches(File file, List<String[]> terms) {
 		for (String[] term : terms) {
-			String actual;
-			if ("title".equals(term[0])) {
-				actual = file.getTitle();
-			} else if ("mimeType".equals(term[0])) {
-				actual = file.getMimeType();
-			} else {
-				actual = "false";
-			}
-			boolean holds;
-			if ("contains".equals(term[1])) {
-				holds = actual != null && actual.contains(term[2]);
-			} else {
-				holds = term[2].equals(actual) == "=".equals(term[1]);
-			}
-			if (!holds) {
+			String actual = "title".equals(term[0]) ? file.getTitle() : file.getMimeType();
+			if (!term[1].equals(actual)) {
 				return false;
 			}
 		}

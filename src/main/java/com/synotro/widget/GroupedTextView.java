@@ -26,14 +26,6 @@ public class GroupedTextView extends AbstractTextView {
 
 	private final GradientDrawable mBorder;
 
-	private Integer mTextColor = null;
-
-	private Float mTextSize = null;
-
-	private Integer mTextGravity = null;
-
-	private Integer mBorderColor = null;
-
 	public GroupedTextView(Context context, AttributeSet attrs) {
 		super(context);
 		// AbstractTextView passes no attributes on, so the id of the layout is taken over here.
@@ -48,25 +40,15 @@ public class GroupedTextView extends AbstractTextView {
 		mBorder = (GradientDrawable) layoutContainer.getBackground().mutate();
 	}
 
+	/**
+	 * Adds a row; the colours, size and gravity set afterwards apply to all rows.
+	 */
 	public void addPlainTextView(String text) {
 		if (mItemsContainer.getChildCount() > 0) {
-			View spacer = mInflater.inflate(R.layout.spacer, mItemsContainer, false);
-			if (mBorderColor != null) {
-				spacer.setBackgroundColor(mBorderColor);
-			}
-			mItemsContainer.addView(spacer);
+			mInflater.inflate(R.layout.spacer, mItemsContainer, true);
 		}
 		TextView textView = (TextView) mInflater.inflate(R.layout.plain_text_view, mItemsContainer, false);
 		textView.setText(text);
-		if (mTextColor != null) {
-			textView.setTextColor(mTextColor);
-		}
-		if (mTextSize != null) {
-			textView.setTextSize(mTextSize);
-		}
-		if (mTextGravity != null) {
-			textView.setGravity(mTextGravity);
-		}
 		mItemsContainer.addView(textView);
 	}
 
@@ -82,7 +64,6 @@ public class GroupedTextView extends AbstractTextView {
 	 * Colours the border of the box and the lines between its rows.
 	 */
 	public void setBorderColor(int color) {
-		mBorderColor = color;
 		int width = (int) (BORDER_WIDTH_DP * getResources().getDisplayMetrics().density + 0.5f);
 		mBorder.setStroke(width, color);
 		for (int i = 0; i < mItemsContainer.getChildCount(); i++) {
@@ -95,7 +76,6 @@ public class GroupedTextView extends AbstractTextView {
 
 	@Override
 	public void setTextColor(int color) {
-		mTextColor = color;
 		for (TextView textView : getTextViews()) {
 			textView.setTextColor(color);
 		}
@@ -106,14 +86,12 @@ public class GroupedTextView extends AbstractTextView {
 	 */
 	@Override
 	public void setTextSize(float size) {
-		mTextSize = size;
 		for (TextView textView : getTextViews()) {
 			textView.setTextSize(size);
 		}
 	}
 
 	public void setTextGravity(int gravity) {
-		mTextGravity = gravity;
 		for (TextView textView : getTextViews()) {
 			textView.setGravity(gravity);
 		}

@@ -149,7 +149,8 @@ public class BackupTest {
 	}
 
 	/** The baby store's file with these babies, read back by the app's reload. */
-	private void setBabies(String... names) throws IOException {
+	static void setBabies(String... names) throws IOException {
+		ErsteSchritteApp app = (ErsteSchritteApp) RuntimeEnvironment.getApplication();
 		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), BabyStore.getDataStoreFileName()))) {
 			for (String name : names) {
 				new Baby(name, new Date(0), true).write(out);

@@ -29,15 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
-import de.belvonia.ersteschritte.data.Baby;
 import de.belvonia.ersteschritte.data.store.BabyStore;
 import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import server.DriveServer;
@@ -59,7 +55,7 @@ public class DriveBackupTest {
 		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
 		drive = new DriveServer(Files.createTempDirectory("drive").toFile());
 		System.setProperty("drive.rootUrl", drive.getRootUrl());
-		setBabies("Anna");
+		BackupTest.setBabies("Anna");
 		activity = Robolectric.buildActivity(YourBabyActivity.class).setup().get();
 	}
 
@@ -76,7 +72,7 @@ public class DriveBackupTest {
 		waitFor(() -> message().startsWith(success[0]));
 		assertTrue(message().matches(success[0] + "ErsteSchritteApp.*\\.zip" + success[1]));
 
-		setBabies("Anna", "Ben");
+		BackupTest.setBabies("Anna", "Ben");
 		chooseDriveAction(R.id.import_gd);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,15 +83,6 @@ public class DriveBackupTest {
 		assertEquals("Anna", BabyStore.getInstance().get(0).getName());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
-	}
-
-	private void setBabies(String... names) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), BabyStore.getDataStoreFileName()))) {
-			for (String name : names) {
-				new Baby(name, new Date(0), true).write(out);
-			}
-		}
-		app.reloadDataStores();
 	}
 
 	/** Export menu item, a Drive button of the backup dialog, then the account picker answered. */
