@@ -55,8 +55,9 @@ public abstract class RecallService extends Service
     Integer alarm_id = extras.getInt("alarm_id");
 
     Intent notificationIntent = new Intent(this, StartscreenActivity.class);
-    // CLEAR_TOP reuses an existing StartscreenActivity in the task instead of stacking a new one.
-    notificationIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);  
+    // CLEAR_TOP reuses an existing StartscreenActivity in the task instead of stacking a new one;
+    // NEW_TASK is needed to start it from outside an activity.
+    notificationIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);  
     notificationIntent.putExtra("notification_id", notification_id);
     notificationIntent.putExtra("babyname", babyname);
     notificationIntent.putExtra("alarm_id", alarm_id);
@@ -65,7 +66,7 @@ public abstract class RecallService extends Service
     PendingIntent contentIntent = PendingIntent.getActivity (this,
                                                              alarm_id,
                                                              notificationIntent,
-                                                             Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                             PendingIntent.FLAG_UPDATE_CURRENT);
 
     // The timestamp shown is the moment the alarm fires, not the event date.
     long when = System.currentTimeMillis();

@@ -3,9 +3,9 @@
  * baby: name, birthday, gender and a notification toggle. Tapping the name or the date opens
  * YourBabyEditActivity. Gender and toggle changes copy the detail fields back into the current
  * Baby through _updateCurrentBaby, which then refreshes the list. onResume shows the store's
- * current baby again and rebuilds the list, and onDestroy writes the store. The menu adds a baby,
- * deletes one after confirmation while keeping at least one, or exports through BackupHelper,
- * which also receives every activity result.
+ * current baby again and rebuilds the list, and onPause and onDestroy write the store. The menu
+ * adds a baby, deletes one after confirmation while keeping at least one, or exports through
+ * BackupHelper, which also receives every activity result.
  */
 package de.belvonia.ersteschritte.yourbaby;
 
@@ -75,10 +75,9 @@ public class YourBabyActivity extends ActionBarActivity
     private GoogleDriveHelper driveHelper = null;
 
     /**
-     * Static, so it is shared by all instances; each onCreate replaces it with the views of the
-     * newest instance.
+     * The views of this instance, set in onCreate.
      */
-    private static ViewHolder _viewHolder = null;
+    private ViewHolder _viewHolder = null;
 
     private int[] _curDate;
 
@@ -229,11 +228,21 @@ public class YourBabyActivity extends ActionBarActivity
 
 
     @Override
+    protected void onPause()
+    {
+        // A process in the background may be killed without onDestroy, so edits are written here
+        // as well.
+        _dataStore.write();
+        super.onPause();
+    }
+
+
+    @Override
     protected void onDestroy()
     {
         Log.d(TAG, "onDestroy");
-        // Edits are kept in the singleton in memory and persisted here, when the activity is
-        // destroyed.
+        // Edits are kept in the singleton in memory and persisted in onPause and here, when the
+        // activity is destroyed.
         _dataStore.write();
         super.onDestroy();
     }

@@ -38,10 +38,9 @@ public class YourBabyEditActivity extends ActionBarActivity {
 
     private static final String TAG = YourBabyEditActivity.class.getSimpleName();
     /**
-     * This is static, so every instance shares one holder and a new onCreate replaces the
-     * references the older instance was using.
+     * The form's views of this instance, set in onCreate.
      */
-    private static ViewHolder _viewHolder = null;
+    private ViewHolder _viewHolder = null;
     private static final int DATE_DIALOG_ID = 0;
     private OnDateSetListener _dateSetListener = null;
     private YourBabyEditListAdapter _adapter = null;

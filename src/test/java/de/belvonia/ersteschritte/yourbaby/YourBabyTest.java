@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +32,16 @@ import org.robolectric.shadows.ShadowLooper;
 import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
 import de.belvonia.ersteschritte.StartscreenActivity;
+import de.belvonia.ersteschritte.data.Baby;
 import de.belvonia.ersteschritte.data.Milestone;
 import de.belvonia.ersteschritte.data.store.BabyStore;
 import de.belvonia.ersteschritte.data.store.MilestoneStore;
+import de.belvonia.ersteschritte.util.Observer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 /** J5: baby profiles through the start screen's "Ihr Baby" menu item. German locale, as the app's date field is d.m.yyyy. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +96,45 @@ public class YourBabyTest {
 		menu(screen.get(), R.id.menuItemDelBaby);
 		assertEquals(screen.get().getString(R.string.message_baby_add), latestMessage());
 		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
+	public void babiesAreWrittenWhenTheScreenIsLeft() {
+		ActivityController<YourBabyActivity> screen = openBabyScreen();
+		addBaby(screen, "Anna", 2023, 4, 1);
+		screen.pause().stop(); // a process in the background may be killed without onDestroy
+		((ErsteSchritteApp) RuntimeEnvironment.getApplication()).reloadDataStores();
+		assertEquals(1, BabyStore.getInstance().size());
+	}
+
+	@Test
+	public void switchingToABabyOfTheOtherGenderKeepsBothReminderFlags() {
+		Baby mia = new Baby("Mia", new Date(), true);
+		mia.setNotification_enabled(true);
+		Baby tom = new Baby("Tom", new Date(), false);
+		BabyStore.getInstance().add(mia);
+		BabyStore.getInstance().add(tom);
+		ActivityController<YourBabyActivity> screen = openBabyScreen();
+		ViewGroup list = (ViewGroup) screen.get().findViewById(R.id.listWidget1);
+		list.getChildAt(1).performClick();
+		list.getChildAt(0).performClick();
+		assertTrue(mia.isNotification_enabled());
+		assertFalse(tom.isNotification_enabled());
+		assertTrue(((ToggleButton) screen.get().findViewById(R.id.notificationSwitch)).isChecked());
+	}
+
+	@Test
+	public void observersOfARemovalSeeTheRemainingBaby() {
+		BabyStore store = BabyStore.getInstance();
+		store.add(new Baby("Anna", new Date(), true));
+		store.add(new Baby("Ben", new Date(), false));
+		store.setCurrent(1);
+		final List<String> seen = new ArrayList<>();
+		Observer observer = (observable, data) -> seen.add(store.size() + " " + store.getCurrent().getName());
+		store.registerObserver(observer);
+		store.removeCurrent();
+		store.unregisterObserver(observer);
+		assertEquals(Arrays.asList("1 Anna", "1 Anna"), seen);
 	}
 
 	@Test

@@ -36,16 +36,19 @@ public class BabyStore extends DataStore<Baby> {
 			File fin = new File(ErsteSchritteApp.getInstance().getFilesDir(), getDataStoreFileName()); 
 			if (fin.exists()) {
 				FileInputStream in = new FileInputStream(fin);
-				Log.d(TAG, "bytesAvail: " + in.available());
-				// The file holds the records back to back with no count, so reading stops once no
-				// bytes remain.
-				while (in.available() > 0) {
-					Baby b = new Baby();
-					b.read(in);
+				try {
 					Log.d(TAG, "bytesAvail: " + in.available());
-					add(b);
+					// The file holds the records back to back with no count, so reading stops once
+					// no bytes remain.
+					while (in.available() > 0) {
+						Baby b = new Baby();
+						b.read(in);
+						Log.d(TAG, "bytesAvail: " + in.available());
+						add(b);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -68,13 +71,16 @@ public class BabyStore extends DataStore<Baby> {
 				fout.delete();
 			}
 			FileOutputStream out = new FileOutputStream(fout);
-			ListIterator<Baby> iter = listIterator();
-			while (iter.hasNext()) {
-				Baby b = iter.next();
-				b.write(out);
+			try {
+				ListIterator<Baby> iter = listIterator();
+				while (iter.hasNext()) {
+					Baby b = iter.next();
+					b.write(out);
+				}
+				out.flush();
+			} finally {
+				out.close();
 			}
-			out.flush();
-			out.close();
 			
 			BackupManager bmgr = new BackupManager(ErsteSchritteApp.getInstance().getApplicationContext());
 			// Lets Android's backup service know the stored files have changed.
@@ -115,8 +121,11 @@ public class BabyStore extends DataStore<Baby> {
 	
 	public void removeCurrent() {
 		Log.i(TAG, "removeCurrent(" + _curIndex + ")");
-		remove(_curIndex);
+		int index = _curIndex;
+		// Reset before the removal, so the observers that remove() tells already see the new
+		// current baby.
 		_curIndex = 0;
+		remove(index);
 		notifyObservers(CHANGE_CURRENT_BABY);
 	}
 

@@ -75,8 +75,8 @@ public abstract class DataStore<T> extends ArrayList<T> implements Observable {
 
 	@Override
 	public boolean addAll(Collection<? extends T> collection) {
-		// Unlike add(), these notify before the list changes, so observers still see the old
-		// contents.
+		// Unlike add() and remove(int), these notify before the list changes, so observers still
+		// see the old contents.
 		notifyObservers();
 		return super.addAll(collection);
 	}
@@ -95,8 +95,9 @@ public abstract class DataStore<T> extends ArrayList<T> implements Observable {
 	
 	@Override
 	public T remove(int index) {
+		T removed = super.remove(index);
 		notifyObservers();
-		return super.remove(index);
+		return removed;
 	}
 	
 	@Override
