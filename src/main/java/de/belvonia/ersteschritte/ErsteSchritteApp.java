@@ -164,8 +164,7 @@ public class ErsteSchritteApp extends Application {
 		File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		File fin = new File(sdCard, "ErsteSchritteData.zip");
 		if (fin.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(fin);
+			try (FileInputStream fis = new FileInputStream(fin)) {
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 
 				// import zip content

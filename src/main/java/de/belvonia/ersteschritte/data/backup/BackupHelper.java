@@ -233,8 +233,7 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 	public void onFileReadSuccess(File response, java.io.File content) {
 		Log.d(TAG, "onFileReadSuccess");
 		if (content.exists() && content.canRead()) {
-			try {
-				FileInputStream fis = new FileInputStream(content);
+			try (FileInputStream fis = new FileInputStream(content)) {
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 
 				DataImportZip importer = new DataImportZip();
@@ -265,8 +264,9 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 	private void exportDataDrive() {
 		try {
 			java.io.File fout = java.io.File.createTempFile("ErsteSchritteApp", ".zip");
-			exportDataZip(fout);
-			driveHelper.writeFile(fout, MIME_TYPE_ZIP);
+			if (exportDataZip(fout)) {
+				driveHelper.writeFile(fout, MIME_TYPE_ZIP);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			showAlert(R.string.error, R.string.message_export_error);
@@ -299,7 +299,9 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 			}
 
 			// create zip file
-			exportDataZip(fout);
+			if (!exportDataZip(fout)) {
+				return;
+			}
 
 			dialog.dismiss();
 			msg = activity.getString(R.string.message_export_sd_success);
@@ -314,12 +316,10 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 	}
 
 	/**
-	 * Errors are reported by alert here and not rethrown, so callers continue even after a failed
-	 * export.
+	 * Errors are reported by alert here; false tells the caller that the export failed.
 	 */
-	private void exportDataZip(java.io.File fout) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fout);
+	private boolean exportDataZip(java.io.File fout) {
+		try (FileOutputStream fos = new FileOutputStream(fout)) {
 			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
 
 			DataExportZip zipExporter = new DataExportZip();
@@ -332,6 +332,7 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 			fos.close();
 
 			Log.d(TAG, "zip erfolgreich erstellt " + fout.getName());
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -340,6 +341,7 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 			e.printStackTrace();
 			showAlert(R.string.error, R.string.message_export_error);
 		}
+		return false;
 	}
 
 	private void importDataDrive() {
@@ -353,6 +355,10 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 		java.io.File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		// listFiles returns null when the folder cannot be listed.
 		final java.io.File[] fileList = downloadPath.listFiles(new BackupFileFilter());
+		if (fileList == null) {
+			showAlert(R.string.error, R.string.message_import_error);
+			return;
+		}
 		AlertDialog fileListDialog = getFileListDialog(fileList, true, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -371,8 +377,7 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 			AlertDialog dialog = getAlertDialog(null, msg, false);
 			dialog.show();
 
-			try {
-				FileInputStream fis = new FileInputStream(fin);
+			try (FileInputStream fis = new FileInputStream(fin)) {
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 
 				DataImportZip importer = new DataImportZip();
@@ -390,9 +395,11 @@ public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
 				showAlert(null, msg);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 				showAlert(R.string.error, R.string.message_import_error);
 			} catch (IOException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 				showAlert(R.string.error, R.string.message_import_error);
 			}
 

@@ -18,7 +18,7 @@ public class DataExport {
 
 	private static final String TAG = DataExport.class.getSimpleName();
 
-	public void export(BackupDataOutput out) {
+	public void export(BackupDataOutput out) throws IOException {
 
 		final File appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
 		final File sharedPrefsDir = ErsteSchritteApp.getInstance().getSharedPrefsDir();
@@ -28,7 +28,7 @@ public class DataExport {
 
 	}
 
-	public void exportFiles(File[] fileList, BackupDataOutput out) {
+	public void exportFiles(File[] fileList, BackupDataOutput out) throws IOException {
 		// listFiles returns null for a missing folder, so this check expects an existing one.
 		if (fileList.length > 0) {
 			File file;
@@ -39,7 +39,7 @@ public class DataExport {
 		}
 	}
 
-	public void exportFile(File file, BackupDataOutput out) {
+	public void exportFile(File file, BackupDataOutput out) throws IOException {
 		final String key = file.getAbsolutePath();
 		// Sizes over 2 GB do not fit the int cast.
 		final int fileSize = (int) file.length();
@@ -52,6 +52,7 @@ public class DataExport {
 				// A single read call fills the buffer only as far as the stream delivers in one
 				// go.
 				fis.read(data, 0, data.length);
+				fis.close();
 				out.writeEntityHeader(key, fileSize);
 				out.writeEntityData(data, fileSize);
 				Log.d(TAG, "export file successfully finished");
@@ -59,6 +60,7 @@ public class DataExport {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class DataImport {
 
 	private static final String TAG = DataImport.class.getSimpleName();
 
-	public void read(BackupDataInput data) {
+	public void read(BackupDataInput data) throws IOException {
 		final File appDataDir = ErsteSchritteApp.getInstance().getFilesDir();
 		final File appPrivateDir = appDataDir.getParentFile();
 		Log.d(TAG, "import app data");
@@ -52,16 +52,19 @@ public class DataImport {
 				byte[] inData = new byte[size];
 				data.readEntityData(inData, 0, size);
 
-				// write bytes to file
-				FileOutputStream fout = new FileOutputStream(dataStoreFile);
-				fout.write(inData, 0, inData.length);
-				fout.flush();
-				fout.close();
+				// write bytes to file; a fresh install may not have the folder yet
+				dataStoreFile.getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(dataStoreFile)) {
+					fout.write(inData, 0, inData.length);
+					fout.flush();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		Log.d(TAG, "import app data successfully finished");

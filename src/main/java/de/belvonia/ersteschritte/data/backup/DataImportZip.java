@@ -87,15 +87,21 @@ public class DataImportZip {
 			return;
 		}
 
+		// a directory entry such as "/files/sub/" makes its folder, not a file
+		if (filename.endsWith("/")) {
+			fout.mkdirs();
+			return;
+		}
+
 		if (!fout.exists()) {
 			fout.canWrite();
 		}
 
 		// The parent directory is not created here, so an entry in a missing subfolder throws and
 		// stops the whole import.
-		FileOutputStream fos = new FileOutputStream(fout);
-		fos.write(data);
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fout)) {
+			fos.write(data);
+			fos.flush();
+		}
 	}
 }

@@ -83,7 +83,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
 
     /**
      * Lists every ZIP file visible to the selected account. A blocking dialog stays up until the
-     * list arrives; the callback runs on the worker thread, not the UI thread.
+     * list arrives or the listing fails; the callback runs on the worker thread, not the UI thread.
      */
     public void getFileList(final GooleDriveCallback callback) {
         final AlertDialog dialog = getAlertDialog(null, activity.getString(R.string.message_drive_getfilelist), false);
@@ -111,10 +111,12 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
                     callback.fileListReceived(fileList);
 
                 } catch (UserRecoverableAuthIOException e) {
+                    dialog.dismiss();
                     activity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                     showAlertFromThread(R.string.error, R.string.message_import_error);
                 }
             }
@@ -124,7 +126,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
 
     /**
      * Downloads the Drive file into fout, then calls back on the worker thread. When the file has
-     * no download URL nothing starts and the dialog that was just shown stays open.
+     * no download URL nothing starts and an error is shown instead.
      */
     public void readFile(File fin, final java.io.File fout, final GooleDriveCallback callback) {
         String msg = activity.getString(R.string.message_drive_getfile).replace("%FILE%", fin.getOriginalFilename());
@@ -147,26 +149,33 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
                                 new MediaHttpDownloader(AndroidHttp.newCompatibleTransport(), factory.getInitializer());
 
                         downloader.setProgressListener(GoogleDriveHelper.this);
-                        OutputStream out = new FileOutputStream(fout);
-                        downloader.download(fileUrl, out);
+                        try (OutputStream out = new FileOutputStream(fout)) {
+                            downloader.download(fileUrl, out);
+                        }
 
                         dialog.dismiss();
                         callback.onFileReadSuccess(fin, fout);
 
                     } catch (UserRecoverableAuthIOException e) {
+                        dialog.dismiss();
                         activity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                         showAlertFromThread(R.string.error, R.string.message_import_error);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                         showAlertFromThread(R.string.error, R.string.message_import_error);
                     }
                 }
             });
             t.start();
+        } else {
+            dialog.dismiss();
+            showAlert(R.string.error, R.string.message_import_error);
         }
     }
 
@@ -206,13 +215,16 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
                     }
 
                 } catch (UserRecoverableAuthIOException e) {
+                    dialog.dismiss();
                     activity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                     showAlertFromThread(R.string.error, R.string.message_export_error);
                 } catch (Exception e){
                     e.printStackTrace();
+                    dialog.dismiss();
                     showAlertFromThread(R.string.error, R.string.message_export_error);
                 }
             }
@@ -271,8 +283,8 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
     }
 
     /**
-     * Produces the progress notification. The builder is created only once, so the text, icon and
-     * ongoing flag from the first call stay fixed; later calls change only the progress bar.
+     * Produces the progress notification. The builder is created only once and reused; each call
+     * sets the text, icon, ongoing flag and progress bar of its type.
      */
     public Notification getProgressNotification(int type, int maxProgress, int curProgress, boolean indeterminate) {
         CharSequence message = null;
@@ -305,11 +317,12 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(activity);
             notificationBuilder
-                    .setContentTitle(activity.getString(R.string.app_name))
-                    .setContentText(message)
-                    .setSmallIcon(icon)
-                    .setOngoing(ongoing);
+                    .setContentTitle(activity.getString(R.string.app_name));
         }
+        notificationBuilder
+                .setContentText(message)
+                .setSmallIcon(icon)
+                .setOngoing(ongoing);
         notificationBuilder.setProgress(maxProgress, curProgress, indeterminate);
 
         return notificationBuilder.build();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.backup.BackupAgent;
 import android.app.backup.BackupDataOutput;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import de.belvonia.ersteschritte.data.Baby;
 import de.belvonia.ersteschritte.data.store.BabyStore;
 import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -148,6 +150,53 @@ public class BackupTest {
 		assertEquals("Anna", BabyStore.getInstance().get(0).getName());
 	}
 
+	@Test
+	public void failedExportShowsNoSuccess() {
+		new File(app.getFilesDir(), "sub").mkdir();
+		chooseBackupAction(R.id.export_sd);
+		assertEquals(app.getString(R.string.message_export_error), message());
+	}
+
+	@Test
+	public void importOfABrokenZipClosesItsDialog() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("/files/a"));
+			zip.write(new byte[1000]);
+		}
+		Files.write(new File(downloads, "ErsteSchritteApp1.zip").toPath(), Arrays.copyOf(bytes.toByteArray(), 40));
+		chooseBackupAction(R.id.import_sd);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(app.getString(R.string.message_import_error), message());
+		assertFalse(blocked());
+	}
+
+	@Test
+	public void importCreatesTheFoldersOfTheZip() throws IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(downloads, "ErsteSchritteApp1.zip")))) {
+			zip.putNextEntry(new ZipEntry("/files/sub/"));
+			zip.putNextEntry(new ZipEntry("/files/sub/a"));
+			zip.write(1);
+		}
+		chooseBackupAction(R.id.import_sd);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(new File(app.getFilesDir(), "sub/a").isFile());
+	}
+
+	@Test
+	public void restoreCreatesAMissingPrefsFolder() throws Exception {
+		File prefs = new File(app.getSharedPrefsDir(), "x.xml");
+		for (File file : app.getSharedPrefsDir().listFiles()) {
+			file.delete();
+		}
+		assertTrue(app.getSharedPrefsDir().delete());
+		BackupAgent agent = (BackupAgent) Class.forName(app.getApplicationInfo().backupAgentName).newInstance();
+		BackupAgentController.of(agent).create();
+		agent.onRestore(BackupDataInputBuilder.newBuilder()
+				.addEntity(BackupDataEntity.create(prefs.getAbsolutePath(), new byte[] { 1 })).build(), 1, null);
+		assertTrue(prefs.isFile());
+	}
+
 	/** The baby store's file with these babies, read back by the app's reload. */
 	static void setBabies(String... names) throws IOException {
 		ErsteSchritteApp app = (ErsteSchritteApp) RuntimeEnvironment.getApplication();
@@ -163,6 +212,16 @@ public class BackupTest {
 	private void chooseBackupAction(int buttonId) {
 		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menuItemExportData, 0);
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	/** Whether a dialog that the user can't close is still showing. */
+	static boolean blocked() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && !shadowOf(dialog).isCancelable()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String message() {

@@ -1,6 +1,7 @@
 package de.belvonia.ersteschritte.data.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.api.services.drive.model.File;
 
 import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
@@ -83,6 +86,48 @@ public class DriveBackupTest {
 		assertEquals("Anna", BabyStore.getInstance().get(0).getName());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void failedListClosesItsDialog() {
+		System.setProperty("drive.rootUrl", "http://127.0.0.1:1/");
+		chooseDriveAction(R.id.import_gd);
+		waitFor(() -> message().equals(app.getString(R.string.message_import_error)));
+		assertFalse(BackupTest.blocked());
+	}
+
+	@Test
+	public void failedDownloadClosesItsDialog() {
+		chooseDriveAction(R.id.export_gd);
+		waitFor(() -> !BackupTest.blocked());
+		chooseDriveAction(R.id.import_gd);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		drive.stop();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> message().equals(app.getString(R.string.message_import_error)));
+		assertFalse(BackupTest.blocked());
+	}
+
+	@Test
+	public void failedUploadClosesItsDialog() {
+		System.setProperty("drive.rootUrl", "http://127.0.0.1:1/");
+		chooseDriveAction(R.id.export_gd);
+		waitFor(() -> message().equals(app.getString(R.string.message_export_error)));
+		assertFalse(BackupTest.blocked());
+	}
+
+	@Test
+	public void fileWithoutDownloadUrlClosesItsDialog() throws IOException {
+		new GoogleDriveHelper(activity).readFile(new File().setOriginalFilename("a.zip"), java.io.File.createTempFile("backup", null), null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(BackupTest.blocked());
+	}
+
+	@Test
+	public void failedZipIsNotUploaded() {
+		new java.io.File(app.getFilesDir(), "sub").mkdir();
+		chooseDriveAction(R.id.export_gd);
+		assertEquals(app.getString(R.string.message_export_error), message());
 	}
 
 	/** Export menu item, a Drive button of the backup dialog, then the account picker answered. */
