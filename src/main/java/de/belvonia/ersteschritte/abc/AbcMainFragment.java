@@ -77,9 +77,9 @@ public class AbcMainFragment extends SherlockFragment {
 		
 		if(savedInstanceState!=null){
     		savedCurrentLetter = savedInstanceState.getString("currentLetter");
-    		// getLong returns 0 when the key is absent, so after any restore this value is
-    		// non-null. A missing id then becomes 0, which only selects an entry whose id is 0.
-    		savedCurrentLetterContentId = savedInstanceState.getLong("currentLetterContentId");
+    		// The id is saved only while an entry is open; without it no entry is selected.
+    		if(savedInstanceState.containsKey("currentLetterContentId"))
+    			savedCurrentLetterContentId = savedInstanceState.getLong("currentLetterContentId");
     	}else{
     		savedCurrentLetter = "A";
     	}
@@ -348,11 +348,16 @@ public class AbcMainFragment extends SherlockFragment {
 		}
 		
 		@JavascriptInterface
-		public void showHtmlContent(String id){
+		public void showHtmlContent(final String id){
 			Log.d("AbcMainFragment", "showHtmlContent " + id);
 			if(id!=null){
-				// new Long(id) throws NumberFormatException for text that is not a number.
-				clickListlink(new Long(id));
+				// The bridge calls on its own thread; the list and the web view belong to the UI thread.
+				mContext.runOnUiThread(new Runnable() {
+					public void run() {
+						// new Long(id) throws NumberFormatException for text that is not a number.
+						clickListlink(new Long(id));
+					}
+				});
 			}
 		}	
 	}

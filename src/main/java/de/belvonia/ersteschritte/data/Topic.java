@@ -77,7 +77,7 @@ public class Topic implements Parcelable {
         // empty; a null or that instance falls back to the default icon.
         _icon = (icon != null && icon != "") ? icon : "ic_topic_default";
         // check if drawable exists
-        int id = ErsteSchritteApp.getInstance().getResources().getIdentifier(_icon, null, null);
+        int id = ErsteSchritteApp.getInstance().getResources().getIdentifier(_icon, "drawable", ErsteSchritteApp.getInstance().getPackageName());
         // getIdentifier returns 0 when no resource with that name exists, so unknown names are
         // mapped to a known icon by substring, else the default.
         if (id == 0) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -21,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -102,7 +102,7 @@ public class DBHelper extends SQLiteOpenHelper {
     copyRawDB(gotIS, false);
   }
 
-  private void copyRawDB(InputStream gotIS, boolean forceCopyDBFile) {
+  private boolean copyRawDB(InputStream gotIS, boolean forceCopyDBFile) {
     InputStream inputStream = null;
     inputStream = gotIS;
 
@@ -112,7 +112,7 @@ public class DBHelper extends SQLiteOpenHelper {
       Log.d(TAG, "dbFile exists: " + fOut.getPath());
       if(forceCopyDBFile == false){
         // exit method
-        return;
+        return true;
       }else{
         // delete db file and save last update time
         Log.d(TAG, "delete dbFile: " + fOut.getPath());
@@ -168,6 +168,7 @@ public class DBHelper extends SQLiteOpenHelper {
       outputStream.close();
 
       inputStream.close();
+      return true;
 
     } catch (FileNotFoundException e) {
       Log.d(TAG, e.getLocalizedMessage());
@@ -175,19 +176,21 @@ public class DBHelper extends SQLiteOpenHelper {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    return false;
   }
 
-  private void copyRawDB(String filePath) {
+  private boolean copyRawDB(String filePath) {
     // open file
     File fin = new File(filePath);
     if (fin.exists()) {
       try {
         InputStream input = new FileInputStream(fin);
 
-        copyRawDB(input, true);
+        return copyRawDB(input, true);
       } catch (FileNotFoundException e) {
       }
     }
+    return false;
   }
 
   private boolean hasInternetPermission() {
@@ -258,8 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
   public boolean updateDB(long lastModDate) {
     boolean result = false;
-    String DBFILEPATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-        + "/" + DBHelper.DB_NAME;
+    String DBFILEPATH = _ctx.getFilesDir().getAbsolutePath() + "/" + DBHelper.DB_NAME;
     String ZIPPEDDBFILEPATH = DBFILEPATH + ".zip";
     this.mLastModDate = lastModDate;
 
@@ -271,19 +273,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
       if(filename != null){
         // update database
-        copyRawDB(DBFILEPATH);
+        result = copyRawDB(DBFILEPATH);
         
-        // delete readytouse file from sdcard
-        if(deleteFile(ZIPPEDDBFILEPATH) && deleteFile(DBFILEPATH)){
-          // init database
-          ((ErsteSchritteApp) _ctx).initDatabaseSession();
-          result = true;
-        }
+        // delete readytouse files
+        deleteFile(ZIPPEDDBFILEPATH);
+        deleteFile(DBFILEPATH);
       }
     } catch (FileNotFoundException e) {
       result = false;
     } catch (IOException e) {
       result = false;
+    } finally {
+      // init database
+      ((ErsteSchritteApp) _ctx).initDatabaseSession();
     }
 
     return result;
@@ -293,9 +295,15 @@ public class DBHelper extends SQLiteOpenHelper {
   public long getLastModifiedTime(String db_url) throws MalformedURLException, IOException {
     URL url = new URL(db_url);
     URLConnection ucon = url.openConnection();
-    ucon.connect();
+    try {
+      ucon.connect();
 
-    return ucon.getLastModified();
+      return ucon.getLastModified();
+    } finally {
+      if (ucon instanceof HttpURLConnection) {
+        ((HttpURLConnection) ucon).disconnect();
+      }
+    }
   }
 
 }

@@ -105,6 +105,8 @@ public class PedometerDetailFragment extends SherlockFragment  {
     Cursor data = table.find(_contentId);
     // With no matching row the WebView stays empty.
     if (data.getCount() == 0) {
+      data.close();
+      table.close();
       return;
     }
 

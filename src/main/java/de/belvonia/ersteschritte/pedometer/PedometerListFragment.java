@@ -101,6 +101,7 @@ public class PedometerListFragment extends SherlockFragment {
       if  (headlines.getCount() > 0) {
         v.addView(createTopicView(inflater, container, t, headlines));
       }
+      headlines.close();
     }
     tableHeadlines.close();
     Log.d(TAG, "after tableHeadlines.close");

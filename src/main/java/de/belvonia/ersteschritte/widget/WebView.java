@@ -65,8 +65,8 @@ public class WebView extends android.webkit.WebView
 
 
     /**
-     * Mount an OnTouchListener that consumes every touch event except
-     * ACTION_MOVE.
+     * Mount an OnTouchListener that consumes ACTION_MOVE touch events
+     * only, so taps still reach the page.
      */
     public void disableScrolling()
     {
@@ -75,9 +75,9 @@ public class WebView extends android.webkit.WebView
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                // Returning true consumes every event except ACTION_MOVE; a move gets false and is
-                // left to the WebView's own handling.
-                return event.getAction() != MotionEvent.ACTION_MOVE;
+                // Returning true consumes a move; every other event gets false and is left to the
+                // WebView's own handling.
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
     }

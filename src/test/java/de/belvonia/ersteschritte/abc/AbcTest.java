@@ -1,7 +1,9 @@
 package de.belvonia.ersteschritte.abc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,8 @@ import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
 import de.belvonia.ersteschritte.StartscreenActivity;
 import de.belvonia.ersteschritte.TabNavigation;
+import de.belvonia.ersteschritte.data.HtmlContent03CursorHelper;
+import de.belvonia.ersteschritte.data.dbtable.Content03Table;
 import de.belvonia.ersteschritte.helper.WebviewFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +99,43 @@ public class AbcTest {
 
 		android.getClass().getMethod("showHtmlContent", String.class).invoke(android, "2");
 		assertTrue(page().contains("<h1>Allergien</h1>"));
+	}
+
+	@Test
+	public void pageScriptOnBridgeThreadShowsEntryOnUiThread() throws Exception {
+		Object android = shadowOf(web).getJavascriptInterface("Android");
+		Method show = android.getClass().getMethod("showHtmlContent", String.class);
+		Thread bridge = new Thread(() -> {
+			try {
+				show.invoke(android, "2");
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertFalse(page().contains("<h1>Allergien</h1>"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page().contains("<h1>Allergien</h1>"));
+	}
+
+	@Test
+	public void viewFromStateWithoutLetter() {
+		// a fragment whose view was not built saves no letter
+		AbcMainFragment abc = new AbcMainFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(abc, "abc").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(abc.onCreateView(activity.getLayoutInflater(), new FrameLayout(activity), new Bundle()));
+	}
+
+	@Test
+	public void cursorHelperReadsHeadlineAndUrl() {
+		Cursor c = new Content03Table().find(3);
+		c.moveToFirst();
+		HtmlContent03CursorHelper.setCursor(c);
+		assertEquals("Babyschwimmen", HtmlContent03CursorHelper.getHeadline());
+		assertNull(HtmlContent03CursorHelper.getUrl());
+		c.close();
 	}
 
 	@Test

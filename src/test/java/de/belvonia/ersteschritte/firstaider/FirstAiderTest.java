@@ -38,6 +38,9 @@ import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
 import de.belvonia.ersteschritte.StartscreenActivity;
 import de.belvonia.ersteschritte.TabNavigation;
+import de.belvonia.ersteschritte.data.Tables04Content;
+import de.belvonia.ersteschritte.data.dbtable.Tables04Table;
+import de.belvonia.ersteschritte.data.dbtable.Topics04Table;
 import de.belvonia.ersteschritte.helper.WebviewFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +215,25 @@ public class FirstAiderTest {
 		// the fragment manager wraps the fragment's web view in a frame
 		WebView web = (WebView) ((ViewGroup) top.getView()).getChildAt(0);
 		assertEquals("http://www.kindergesundheit-info.de/", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tableRowsOfAPage() {
+		ArrayList<Tables04Content> rows = new Tables04Table().fetchArrayById(2);
+		assertEquals(3, rows.size());
+		for (Tables04Content row : rows) {
+			assertEquals(2, row.getId());
+		}
+	}
+
+	@Test
+	public void emptyTopicsTableGivesEmptyList() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("content.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM Topics04");
+		db.close();
+		assertTrue(new Topics04Table().fetchArray().isEmpty());
 	}
 
 	@Test

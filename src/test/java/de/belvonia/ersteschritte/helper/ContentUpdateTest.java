@@ -1,6 +1,7 @@
 package de.belvonia.ersteschritte.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,14 @@ public class ContentUpdateTest {
 		waitFor(() -> results.size() == 2);
 
 		assertEquals(List.of(101, 100), results);
+	}
+
+	@Test
+	public void updateWithoutArchiveKeepsContentOpen() {
+		ErsteSchritteApp app = (ErsteSchritteApp) RuntimeEnvironment.getApplication();
+		// nothing was downloaded
+		assertFalse(ErsteSchritteApp.getDBHelper().updateDB(1000L));
+		assertFalse(app.getDaoSession().getTopics04Dao().queryBuilder().list().isEmpty());
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

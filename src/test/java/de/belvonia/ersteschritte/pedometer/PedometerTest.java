@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +33,7 @@ import de.belvonia.ersteschritte.R;
 import de.belvonia.ersteschritte.StartscreenActivity;
 import de.belvonia.ersteschritte.TabNavigation;
 import de.belvonia.ersteschritte.data.Baby;
+import de.belvonia.ersteschritte.data.dbtable.Topics01Table;
 import de.belvonia.ersteschritte.data.store.BabyStore;
 import de.belvonia.ersteschritte.data.store.StepStore;
 import de.belvonia.ersteschritte.widget.TopicList;
@@ -169,6 +172,36 @@ public class PedometerTest {
 		assertFalse(baby.getSettings().getBoolean("itemState3T2S1", true));
 		assertFalse(baby.getSettings().getBoolean("finishedStep1", true));
 		assertNull(shadowOf(tabs).getNextStartedActivity());
+	}
+
+	@Test
+	public void topicKeepsPlainIconName() {
+		content("UPDATE Topics01 SET icon = 'ic_rechte' WHERE _id = 1");
+		assertEquals("ic_rechte", new Topics01Table().fetchArray().get(0).getIcon());
+	}
+
+	@Test
+	public void emptyTopicsTableGivesEmptyList() {
+		content("DELETE FROM Topics01");
+		assertTrue(new Topics01Table().fetchArray().isEmpty());
+	}
+
+	@Test
+	public void detailWebViewTakesTapsButNoMoves() {
+		de.belvonia.ersteschritte.widget.WebView web = new de.belvonia.ersteschritte.widget.WebView(RuntimeEnvironment.getApplication());
+		web.disableScrolling();
+		View.OnTouchListener touch = shadowOf(web).getOnTouchListener();
+		assertFalse(touch.onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+		assertFalse(touch.onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
+		assertTrue(touch.onTouch(web, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 9, 0)));
+	}
+
+	private static void content(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("content.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql);
+		db.close();
 	}
 
 	private void addBaby(boolean female) {

@@ -53,8 +53,8 @@ public class Content01Table extends TableAbstract {
 	 */
 	private ArrayList<HtmlContent> fetchArray(Cursor content) {
 		ArrayList<HtmlContent> result = new ArrayList<HtmlContent>();
-		// An empty result returns an empty list without moving or closing the cursor.
-		if (content.getCount() == 0) return result;
+		// An empty result closes the cursor and returns an empty list.
+		if (content.getCount() == 0) { content.close(); return result; }
 
 		content.moveToFirst();
 		do {

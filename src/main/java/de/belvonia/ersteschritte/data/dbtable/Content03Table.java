@@ -55,8 +55,8 @@ public class Content03Table extends TableAbstract {
 	 */
 	private ArrayList<HtmlContent> fetchArray(Cursor content) {
 		ArrayList<HtmlContent> result = new ArrayList<HtmlContent>();
-		// With no rows the cursor is returned untouched and left open.
-		if (content.getCount() == 0) return result;
+		// With no rows the cursor is closed and an empty list returned.
+		if (content.getCount() == 0) { content.close(); return result; }
 
 		content.moveToFirst();
 		do {

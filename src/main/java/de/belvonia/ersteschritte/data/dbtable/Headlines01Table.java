@@ -72,8 +72,8 @@ public class Headlines01Table extends TableAbstract {
 	 */
 	private ArrayList<Headline> fetchArray(Cursor headlines) {
 		ArrayList<Headline> result = new ArrayList<Headline>();
-		// An empty cursor gives an empty list and is not closed here.
-		if (headlines.getCount() == 0) return result;
+		// An empty cursor gives an empty list and is closed here.
+		if (headlines.getCount() == 0) { headlines.close(); return result; }
 		
 		headlines.moveToFirst();
 		do {

@@ -46,8 +46,9 @@ public class StepsTable extends TableAbstract {
 	 */
 	private ArrayList<Step> fetchArray(Cursor steps) {
 		ArrayList<Step> result = new ArrayList<Step>();
-		// Fewer than one row returns an empty list, leaving the cursor open.
+		// Fewer than one row closes the cursor and returns an empty list.
 		if (steps.getCount() < 1) {
+			steps.close();
 			return result;
 		}
 

@@ -43,8 +43,7 @@ public abstract class TableAbstract {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		// Closes the shared static helper, which other table instances may still be using.
-		_dbHelper.close();
+		// The shared static helper stays open: other table instances may still be using it.
 		super.finalize();
 	}
 

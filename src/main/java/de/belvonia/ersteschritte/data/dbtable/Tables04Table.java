@@ -44,10 +44,10 @@ public class Tables04Table extends TableAbstract {
 	}
 
 	/**
-	 * The clause uses the inherited ID column name "_id".
+	 * Finds the rows of the page with the given pageID.
 	 */
 	public Cursor find(int id) {
-		return read(ALL_COLUMNS, ID + " = ?", new String[] { String.valueOf(id) }, null, null, null);
+		return read(ALL_COLUMNS, PAGEID + " = ?", new String[] { String.valueOf(id) }, null, null, null);
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class Tables04Table extends TableAbstract {
 	 */
 	private ArrayList<Tables04Content> fetchArray(Cursor content) {
 		ArrayList<Tables04Content> result = new ArrayList<Tables04Content>();
-		// An empty cursor returns an empty list and stays open.
-		if (content.getCount() == 0) return result;
+		// An empty cursor returns an empty list and is closed.
+		if (content.getCount() == 0) { content.close(); return result; }
 
 		content.moveToFirst();
 		do {

@@ -44,8 +44,8 @@ public class Topics01Table extends TableAbstract {
 	private ArrayList<Topic> fetchArray(Cursor topics) {
 		ArrayList<Topic> result = new ArrayList<Topic>();
 		
-		// moveToFirst runs without a row count check, so the first read assumes at least one row
-		// exists.
+		// An empty table closes the cursor and gives an empty list.
+		if (topics.getCount() == 0) { topics.close(); return result; }
 		topics.moveToFirst();
 		do {
 			int valId 			= topics.getInt(topics.getColumnIndex(ID));

@@ -45,7 +45,8 @@ public class Topics04Table extends TableAbstract {
 	private ArrayList<Topic> fetchArray(Cursor topics) {
 		ArrayList<Topic> result = new ArrayList<Topic>();
 		
-		// As in Topics01Table, the first row is read without checking the row count.
+		// As in Topics01Table, an empty table closes the cursor and gives an empty list.
+		if (topics.getCount() == 0) { topics.close(); return result; }
 		topics.moveToFirst();
 		do {
 			int valId 			= topics.getInt(topics.getColumnIndex(ID));
