@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * A dated diary entry. Natural order and both comparators sort by date only.
@@ -68,9 +69,6 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 		_flags = in.readLong();
 	}
 	
-	/**
-	 * isFavorite is not applied here, so the favourite flag stays cleared whatever is passed.
-	 */
 	public Milestone(Date date, int height, int weight, String subject, String text, String photoPath,  boolean isFavorite){
 		super();
 		_date        = date;
@@ -79,6 +77,7 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 		_subject     = subject;
 		_text        = text;
 		_photoPath   = photoPath;
+		setIsFavorite(isFavorite);
 	}
 	
 	public Milestone(){
@@ -172,9 +171,8 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 		Bitmap bitmap = null;
         try {
 			ExifInterface exif=new ExifInterface(_photoPath);
-			// A missing Orientation tag makes Integer.valueOf throw NumberFormatException, which
-			// the IOException catch does not handle.
-			int orientation=Integer.valueOf(exif.getAttribute("Orientation"));
+			// A missing Orientation tag counts as 0, so there is no rotation.
+			int orientation=exif.getAttributeInt("Orientation", 0);
 			
 			int rotate;
 			switch (orientation) {
@@ -314,9 +312,8 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
             final String regExEnd = "(\\}\\-\\-\\>)";
 
             html = retVal.toString();
-            // Replacement strings are interpreted by replaceAll, so a "$" or "\\" in a name or
-            // text changes the output or throws.
-            html = html.replaceAll(regExStart + "NAME" + regExEnd, b.getName());
+            // The name and text are quoted, so replaceAll takes a "$" or "\\" in them literally.
+            html = html.replaceAll(regExStart + "NAME" + regExEnd, Matcher.quoteReplacement(b.getName()));
             html = html.replaceAll(regExStart + "DATE" + regExEnd, getDateStr());
             
             if (hasFlag(FLAG_MAIL_HEIGHT) && getHeight() > 0)
@@ -324,7 +321,7 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
             if (hasFlag(FLAG_MAIL_WEIGHT) && getWeight() > 0)
             	html = html.replaceAll(regExStart + "WEIGHT" + regExEnd, String.valueOf(getWeightStr()));
             if (hasFlag(FLAG_MAIL_TEXT))
-            	html = html.replaceAll(regExStart + "TEXT" + regExEnd, getText());
+            	html = html.replaceAll(regExStart + "TEXT" + regExEnd, Matcher.quoteReplacement(getText()));
 			
         } catch (IOException e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ public class ImageGetter implements Html.ImageGetter {
   public Drawable getDrawable(String source) {
     Log.d(TAG, "getDrawable(" + source + ")");
 
-    String imagePath = "/mnt/sdcard/DCIM/Camera/2012-05-07 15.30.43.jpg";
+    String imagePath = source;
 
     Drawable bmp = null;
     File fileIn = new File(imagePath);

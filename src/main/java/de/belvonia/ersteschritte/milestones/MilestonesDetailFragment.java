@@ -226,14 +226,14 @@ public class MilestonesDetailFragment extends SherlockFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Log.d(TAG,"onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
-		// onCreateView can later replace this image with a restored photo, but this call runs
-		// after it and shows the stored item photo.
+		// Runs after onCreateView, so it shows currentPhotoPath, which holds a restored unsaved
+		// photo choice.
 		_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		if (_item != null) {
 			if (_item.hasPhoto()) {
 				int fixedWidth = getResources().getDimensionPixelSize(R.dimen.milestone_photo_width);
 				int fixedHeight = getResources().getDimensionPixelSize(R.dimen.milestone_photo_height);
-				_photo.setImageBitmap(getPhotoBitmap(_item.getPhotoPath(), fixedWidth, fixedHeight));
+				_photo.setImageBitmap(getPhotoBitmap(currentPhotoPath, fixedWidth, fixedHeight));
 			}
 		}
 	}
@@ -451,9 +451,8 @@ public class MilestonesDetailFragment extends SherlockFragment {
 			// read rotation value from the exif data
 			ExifInterface exif = new ExifInterface(imagePath);
 		    String attrib = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-		    // A missing orientation tag gives null, which makes Integer.valueOf throw; only
-		    // IOException is caught here.
-		    switch(Integer.valueOf(attrib)) {
+		    // A missing orientation tag gives null, which counts as 0: no rotation.
+		    switch(attrib != null ? Integer.valueOf(attrib) : 0) {
 		        case(ExifInterface.ORIENTATION_ROTATE_90):
 		            orientation=90; break;
 		        case(ExifInterface.ORIENTATION_ROTATE_180):

@@ -213,9 +213,9 @@ public class MilestonesMainFragment extends SherlockListFragment {
 		Log.d(TAG, "setItemChecked: " + position);
 		
 		ListView lv = getListView();
-		// getChildAt takes an index among the visible child views, while the position is an
-		// adapter position; the two match only while the list is scrolled to the top.
-		View v = lv.getChildAt(position);
+		// getChildAt takes an index among the visible child views, so the adapter position is
+		// taken relative to the first visible one.
+		View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		TextView tv = (TextView)v.findViewById(R.id.subject);
 		
 		if (value) {
@@ -285,8 +285,9 @@ public class MilestonesMainFragment extends SherlockListFragment {
 				long id) {
 			Log.d(MilestonListItemLongClickListener.class.getSimpleName(), "onItemLongClick " + position);
 			
-			// Multi-Select ....
-			setItemChecked(position, !isItemChecked(position));
+			// Multi-Select ....; the "Add" row at position 0 is no milestone and is not selected
+			if (position > 0)
+				setItemChecked(position, !isItemChecked(position));
 
 			// Consumes the long-press so no regular click or context menu follows.
 			return true;

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -163,6 +164,7 @@ public class PhotoActivity extends ActionBarActivity {
 						// The data is PNG although createImageFile gives the name a ".jpg" ending;
 						// the quality value 90 has no effect on PNG.
 						photoborderBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
 						
 						// New path
 						mCurrentPhotoPath = f.getAbsolutePath();
@@ -186,7 +188,7 @@ public class PhotoActivity extends ActionBarActivity {
 		});
 		
 		ImageButton btn_arrowright = (ImageButton) findViewById(R.id.arrowright);
-		btn_arrowright.setBackgroundColor(android.R.color.transparent);
+		btn_arrowright.setBackgroundColor(Color.TRANSPARENT);
 		btn_arrowright.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +197,7 @@ public class PhotoActivity extends ActionBarActivity {
 		});
 		
 		ImageButton btn_arrowleft = (ImageButton) findViewById(R.id.arrowleft);
-		btn_arrowleft.setBackgroundColor(android.R.color.transparent);
+		btn_arrowleft.setBackgroundColor(Color.TRANSPARENT);
 		btn_arrowleft.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -332,6 +334,8 @@ public class PhotoActivity extends ActionBarActivity {
 		// Darstellen vom Foto
 		mCurrentBitmap = getPhotoBitmap(imagePath, width, height);
 		photoView.setImageBitmap(mCurrentBitmap);
+		// Frames need a decoded photo.
+		btn_setborder.setEnabled(mCurrentBitmap != null);
 	}
 	
 	public void setPhotoFromBitmap(Bitmap b) {
@@ -389,7 +393,9 @@ public class PhotoActivity extends ActionBarActivity {
 			// --- Rotate Picture ---
 			Matrix mat = new Matrix();
 			mat.postRotate(rotValue);
-			bitmap = Bitmap.createBitmap(bm2, 0, 0, bm2.getWidth(), bm2.getHeight(), mat, false);
+			// A file that cannot be decoded gives no bitmap.
+			if (bm2 != null)
+				bitmap = Bitmap.createBitmap(bm2, 0, 0, bm2.getWidth(), bm2.getHeight(), mat, false);
 			
 			return bitmap;
 		} 
@@ -417,7 +423,10 @@ public class PhotoActivity extends ActionBarActivity {
 				btn_setborder.setEnabled(true);
 				setPhotoFromPath(mCurrentPhotoPath);
 				galleryAddPic(mCurrentPhotoPath);
-			} 
+			} else {
+				// The camera wrote nothing into the file set before its launch.
+				mCurrentPhotoPath = null;
+			}
 			break;
 		case IMAGE_GALERY:
 			if (resultCode == Activity.RESULT_OK) {
@@ -429,9 +438,16 @@ public class PhotoActivity extends ActionBarActivity {
 					
 					if (data != null) {
 						Cursor cursor = _a.getContentResolver().query(data, null, null, null, null);
+						// Only MediaStore images have a BUCKET_ID column and a file path; a pick from
+						// another provider is dropped like a cancelled one.
+						if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID) == -1) {
+							if (cursor != null)
+								cursor.close();
+							finish();
+							break;
+						}
 						cursor.moveToFirst();
-						// getColumnIndexOrThrow makes this fail for providers without a BUCKET_ID
-						// column, so only MediaStore images pass; the value itself is discarded.
+						// The BUCKET_ID value itself is discarded.
 						cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
 
 						int thumbColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);

@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import de.belvonia.ersteschritte.ErsteSchritteApp;
 import de.belvonia.ersteschritte.R;
@@ -49,6 +53,7 @@ import de.belvonia.ersteschritte.data.Baby;
 import de.belvonia.ersteschritte.data.Milestone;
 import de.belvonia.ersteschritte.data.store.BabyStore;
 import de.belvonia.ersteschritte.data.store.MilestoneStore;
+import de.belvonia.ersteschritte.helper.ImageGetter;
 import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +179,143 @@ public class MilestonesTest {
 		assertFalse(text.contains("3800"));
 		assertFalse(text.contains("gelacht"));
 		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Kept reachable, so its finalizer never writes its list during a later test. */
+	private static MilestoneStore storeMadeWithBabies;
+
+	@Test
+	public void milestonesAreSavedOnTheFirstBabySwitch() {
+		startDiary(true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);	// a baby's id is the clock's time
+		Baby max = new Baby("Max", new Date(), false);
+		BabyStore.getInstance().add(max);
+		int lena = BabyStore.getInstance().getCurrent().get_id();
+		// a store made while babies exist, as at the app's start, in place of the app's one
+		BabyStore.getInstance().unregisterObserver(MilestoneStore.getInstance());
+		MilestoneStore store = storeMadeWithBabies = new MilestoneStore();
+		store.add(new Milestone(52, 3800, "Erstes Lachen", "", ""));
+		BabyStore.getInstance().setCurrent(max);
+		BabyStore.getInstance().unregisterObserver(store);
+		BabyStore.getInstance().registerObserver(MilestoneStore.getInstance());
+		store.load(lena);
+		assertEquals(1, store.size());
+	}
+
+	@Test
+	public void removingTheOnlyBabyEmptiesTheDiary() {
+		startDiary(true);
+		MilestoneStore.getInstance().add(new Milestone(52, 3800, "Erstes Lachen", "", ""));
+		BabyStore.getInstance().removeCurrent();
+		assertEquals(0, MilestoneStore.getInstance().size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mailImageIsTheRequestedFile() throws IOException {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lachen.png");
+		writePng(photo);
+		assertEquals(160, new ImageGetter(null).getDrawable(photo.getPath()).getBounds().width());
+	}
+
+	@Test
+	public void longPressAfterScrollingMarksThePressedRow() {
+		TabNavigation activity = startDiary(true);
+		for (int i = 0; i < 20; i++) {
+			MilestoneStore.getInstance().add(new Milestone(0, 0, "Eintrag " + i, "", ""));
+		}
+		listOf(activity).setSelection(10);
+		View row = listOf(activity).getChildAt(1);
+		row.performLongClick();
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.subject)).getCurrentTextColor());
+	}
+
+	@Test
+	@Config(qualifiers = "+w820dp-h1180dp")
+	public void longPressOnAddRowSelectsNothingToDelete() {
+		TabNavigation activity = startDiary(true);
+		MilestoneStore.getInstance().add(new Milestone(0, 0, "Erstes Lachen", "", ""));
+		ListView list = listOf(activity);
+		list.getChildAt(0).performLongClick();
+		list.getChildAt(1).performLongClick();
+		ShadowLooper.idleMainLooper();
+		actionItem(activity, "Delete").performClick();
+		assertEquals(0, MilestoneStore.getInstance().size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void newPhotoStaysShownAfterRotation() throws IOException {
+		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alt.png");
+		writePng(stored);
+		File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "neu.png");
+		java.awt.image.BufferedImage white = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = white.getGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 160, 120);
+		javax.imageio.ImageIO.write(white, "png", picked);
+		TabNavigation activity = startDiary(true);
+		MilestoneStore.getInstance().add(new Milestone(0, 0, "Erstes Lachen", "", stored.getPath()));
+		ActivityController<TabNavigation> diary = Robolectric.buildActivity(TabNavigation.class, activity.getIntent()).setup();
+		ListView list = listOf(diary.get());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		ShadowLooper.idleMainLooper();
+		diary.get().findViewById(R.id.btnDelPhoto).performClick();
+		diary.get().findViewById(R.id.btnAddPhoto).performClick();
+		Intent request = shadowOf(diary.get()).getNextStartedActivityForResult().intent;
+		shadowOf(diary.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("currentPhotoPath", picked.getPath()));
+
+		diary.recreate();
+		ShadowLooper.idleMainLooper();
+		ImageView photo = (ImageView) diary.get().findViewById(R.id.imgBabyPhoto);
+		android.graphics.Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
+	public void cancelledCameraReturnsNoPhoto() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera).nonLocalizedLabel = "Kamera";
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		ListView picker = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		picker.measure(0, 0);
+		picker.layout(0, 0, 480, 800);
+		picker.performItemClick(picker.getChildAt(0), 0, 0);
+		Intent cameraIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shadowOf(photo).receiveResult(cameraIntent, Activity.RESULT_CANCELED, null);
+		photo.findViewById(R.id.btn_save_milestonephoto).performClick();
+		assertNull(shadowOf(photo).getResultIntent().getStringExtra("currentPhotoPath"));
+	}
+
+	@Test
+	public void dollarSignInTextReachesTheMail() {
+		startDiary(true);
+		String html = new Milestone(0, 0, "Erster Zahn", "Die Zahnfee brachte 2 $", "").getMailContent(null);
+		assertTrue(html.contains("Die Zahnfee brachte 2 $"));
+	}
+
+	@Test
+	public void galleryPickFromAnotherProviderClosesThePhotoScreen() {
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		photo.onActivityResult(PhotoActivity.IMAGE_GALERY, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/12")));
+		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoThatCannotBeDecodedLeavesFramesOff() throws IOException {
+		File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "leer.jpg");
+		empty.createNewFile();
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent().putExtra("currentPhotoPath", empty.getPath())).setup().get();
+		assertFalse(photo.findViewById(R.id.btn_setborder).isEnabled());
 	}
 
 	/**

@@ -36,8 +36,9 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 
 	private static MilestoneStore _instance = null;
 
-	// value to remember the _curBabyId
-	private int _curBabyId = -1;
+	// value to remember the _curBabyId; set by load(), which runs inside super(), so an
+	// initializer here would reset it afterwards
+	private int _curBabyId;
 
 	public MilestoneStore() {
 		super();
@@ -57,6 +58,7 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 		if (!isEmpty()) {
 			clear();
 		}
+		_curBabyId = -1;
 		if (BabyStore.getInstance().size() > 0) {
 			int id = BabyStore.getInstance().getCurrent().get_id();
 			load(id);
@@ -161,6 +163,11 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 		Log.d(TAG, "BabyStore has changed");
 		// Missing data counts as 0, meaning a plain list change rather than a switch of baby.
 		int i = (data != null ? (Integer) data : 0);
+		// With the last baby removed there is no current one; load() empties the store.
+		if (((BabyStore) observable).isEmpty()) {
+			load();
+			return;
+		}
 		int newCurBabyId = ((BabyStore) observable).getCurrent().get_id();
 		// Only a baby switch saves the previous baby's milestones before the new ones are loaded.
 		// Other changes reload without saving.
