@@ -73,14 +73,17 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 			File fin = new File(ErsteSchritteApp.getInstance().getFilesDir(), getDataStoreFileName(babyId));
 			if (fin.exists()) {
 				FileInputStream in = new FileInputStream(fin);
-				Log.d(TAG, "bytesAvail: " + in.available());
-				while (in.available() > 0) {
-					Milestone m = new Milestone();
-					m.read(in);
+				try {
 					Log.d(TAG, "bytesAvail: " + in.available());
-					add(m);
+					while (in.available() > 0) {
+						Milestone m = new Milestone();
+						m.read(in);
+						Log.d(TAG, "bytesAvail: " + in.available());
+						add(m);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -105,13 +108,16 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 				fout.delete();
 			}
 			FileOutputStream out = new FileOutputStream(fout);
-			ListIterator<Milestone> iter = listIterator();
-			while (iter.hasNext()) {
-				Milestone m = iter.next();
-				m.write(out);
+			try {
+				ListIterator<Milestone> iter = listIterator();
+				while (iter.hasNext()) {
+					Milestone m = iter.next();
+					m.write(out);
+				}
+				out.flush();
+			} finally {
+				out.close();
 			}
-			out.flush();
-			out.close();
 
 			BackupManager bmgr = new BackupManager(ErsteSchritteApp.getInstance().getApplicationContext());
 			bmgr.dataChanged();
