@@ -261,7 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
   public boolean updateDB(long lastModDate) {
     boolean result = false;
-    String DBFILEPATH = _ctx.getFilesDir().getAbsolutePath() + "/" + DBHelper.DB_NAME;
+    String DBFILEPATH = _ctx.getCacheDir().getAbsolutePath() + "/" + DBHelper.DB_NAME;
     String ZIPPEDDBFILEPATH = DBFILEPATH + ".zip";
     this.mLastModDate = lastModDate;
 

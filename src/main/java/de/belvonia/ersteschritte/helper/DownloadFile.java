@@ -16,7 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads the zipped content database from the given URL into the app's own files folder as
+ * Downloads the zipped content database from the given URL into the app's own cache folder as
  * content.db.zip, then has DBHelper.updateDB put it in place with the server's date of the file.
  */
 public class DownloadFile extends AsyncTask<String, Void, Long> {
@@ -40,7 +40,7 @@ public class DownloadFile extends AsyncTask<String, Void, Long> {
 			ucon.connect();
 			long lastModified = ucon.getLastModified();
 
-			File zipFile = new File(ErsteSchritteApp.getInstance().getFilesDir(), DBHelper.DB_NAME + ".zip");
+			File zipFile = new File(ErsteSchritteApp.getInstance().getCacheDir(), DBHelper.DB_NAME + ".zip");
 			Log.d(TAG, "download " + url + " to " + zipFile.getPath());
 
 			InputStream input = new BufferedInputStream(ucon.getInputStream());
