@@ -106,14 +106,7 @@ public class MilestonesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoWithFrameIsSavedWithMilestone() throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera).nonLocalizedLabel = "Kamera";
-		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		installCamera();
 
 		TabNavigation activity = startDiary(true);
 		ListView list = listOf(activity);
@@ -274,13 +267,7 @@ public class MilestonesTest {
 
 	@Test
 	public void cancelledCameraReturnsNoPhoto() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera).nonLocalizedLabel = "Kamera";
-		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		installCamera();
 
 		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		ListView picker = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -369,6 +356,18 @@ public class MilestonesTest {
 		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertEquals(1, found.size());
 		return found.get(0);
+	}
+
+	/** The device's part: mounted storage, a camera app and the media scanner. */
+	private static void installCamera() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera).nonLocalizedLabel = "Kamera";
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 	}
 
 	private static void writePng(File file) throws IOException {
