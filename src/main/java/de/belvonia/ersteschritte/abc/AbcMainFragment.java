@@ -367,7 +367,7 @@ public class AbcMainFragment extends SherlockFragment {
 	 * @param url the link to handle
 	 */
 	private void showWebsite(String url){
-		CharSequence colors[] = new CharSequence[] {"in der App \u00d6ffnen", "in Browser", "in Zwischenablage"};
+		final CharSequence[] items = new CharSequence[] {"in der App \u00d6ffnen", "in Browser", "in Zwischenablage"};
 		
 		final Activity myActivity = this.getActivity();
 		final String myUrl = url;
@@ -375,9 +375,7 @@ public class AbcMainFragment extends SherlockFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
 		builder.setTitle("Was m\u00f6chten Sie mit dem Link tun?");
 		
-		final CharSequence[] items = colors;
-		
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {
 		    	// Options are matched by their text against the fixed array, so every label must
 		    	// stay distinct.

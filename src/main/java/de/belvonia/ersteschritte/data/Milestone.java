@@ -167,10 +167,10 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 			this._weight = Integer.valueOf(weight);
 	}
 	
-	public Bitmap getPhotoBitmap(final String _photoPath, int width, int height){
+	public Bitmap getPhotoBitmap(final String photoPath, int width, int height){
 		Bitmap bitmap = null;
         try {
-			ExifInterface exif=new ExifInterface(_photoPath);
+			ExifInterface exif=new ExifInterface(photoPath);
 			// A missing Orientation tag counts as 0, so there is no rotation.
 			int orientation=exif.getAttributeInt("Orientation", 0);
 			
@@ -202,7 +202,7 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
         	// sixteenth of the pixels before scaling.
         	o.inSampleSize = 4;
         	
-            final Bitmap bm = BitmapFactory.decodeFile(_photoPath, o);
+            final Bitmap bm = BitmapFactory.decodeFile(photoPath, o);
             if (bm != null) {
                 // Scales before rotating, so a 90 or 270 degree turn swaps the requested width and
                 // height in the result.
@@ -398,11 +398,11 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 		return _date.compareTo(another._date);
 	}
 	
-	public static MilestoneDateComparator newDateComperator() {
+	public static MilestoneDateComparator newDateComparator() {
 		return new MilestoneDateComparator();
 	}
 
-	public static MilestoneDateBackComparator newDatebackComperator() {
+	public static MilestoneDateBackComparator newDateBackComparator() {
 		return new MilestoneDateBackComparator();
 	}
 	

@@ -30,16 +30,16 @@ public class FirstAiderArguments implements Serializable {
 		return e1_pageId;
 	}
 
-	public void setE1_pageId(Integer ePageId) {
-		e1_pageId = ePageId;
+	public void setE1_pageId(Integer e1PageId) {
+		e1_pageId = e1PageId;
 	}
 
 	public Integer getE1_parentId() {
 		return e1_parentId;
 	}
 
-	public void setE1_parentId(Integer parentId) {
-		e1_parentId = parentId;
+	public void setE1_parentId(Integer e1ParentId) {
+		e1_parentId = e1ParentId;
 	}
 
 	public Integer getE2_pageId() {

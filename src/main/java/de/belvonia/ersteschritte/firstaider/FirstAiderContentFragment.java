@@ -279,31 +279,30 @@ public class FirstAiderContentFragment extends SherlockFragment {
 	}
 
 	private View getSectionList(List<Tables04> contentSectionListList) {
-		UITableView view = null;
+		UITableView tableView = null;
 
 		if (contentSectionListList != null) {
-			view = null;
 
 			// Inflate main layout
-			RelativeLayout view2 = (RelativeLayout) ((LayoutInflater) this
+			RelativeLayout fragmentLayout = (RelativeLayout) ((LayoutInflater) this
 					.getActivity().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.firstaider_content_fragment, null);
 
 			// Inflate LinearLayout
-			LinearLayout listLayout = (LinearLayout) view2
+			LinearLayout listLayout = (LinearLayout) fragmentLayout
 					.findViewById(R.id.firstaid_listLayout);
 			// The list block and then the table are detached from their inflated parents for the
 			// same one-parent rule, and every row of the table reports taps to one
 			// CustomClickListener.
-			view2.removeView(listLayout);
+			fragmentLayout.removeView(listLayout);
 
 			// Inflate UITableView
-			view = (UITableView) listLayout
+			tableView = (UITableView) listLayout
 					.findViewById(R.id.firstaid_content_list);
-			listLayout.removeView(view);
+			listLayout.removeView(tableView);
 			CustomClickListener listener = new CustomClickListener();
-			view.setClickListener(listener);
+			tableView.setClickListener(listener);
 
 			Iterator<Tables04> iter = contentSectionListList.iterator();
 
@@ -332,12 +331,12 @@ public class FirstAiderContentFragment extends SherlockFragment {
 							// one value.
 							String editstring = settings.getString(
 									content.getHeadline(), "");
-							view.addViewItem(buildEditRow(settings,
+							tableView.addViewItem(buildEditRow(settings,
 									content.getHeadline(), editstring));
 						} else {
 							// IMAGEROW
 							// Image, Label ist null
-							view.addViewItem(buildImageRow(content.getImage()
+							tableView.addViewItem(buildImageRow(content.getImage()
 									.toLowerCase()
 									.substring(
 											0,
@@ -349,29 +348,28 @@ public class FirstAiderContentFragment extends SherlockFragment {
 								|| content.getLinkaction().equals("")) {
 
 							// Label ohne Action
-							view.addViewItem(buildTextRow(content,
+							tableView.addViewItem(buildTextRow(content,
 									content.getText(), false));
 						} else {
 							// LABELLINKROW
 							// Label mit Link
-							ViewItem linkactionItem = buildTextRow(content,
-									content.getText(), true);
-							view.addViewItem(linkactionItem);
+							tableView.addViewItem(buildTextRow(content,
+									content.getText(), true));
 						}
 					}
 				} else {
 					// WEBLINK
 					// Verlinkung auf Weblink mit Beschreibung
-					view.addViewItem(buildTextRow(content, content.getText(),
+					tableView.addViewItem(buildTextRow(content, content.getText(),
 							true));
 				}
 			}
 
-			view.commit();
+			tableView.commit();
 		}
 
-		// initContent always passes a list, so a null view is returned only for a null list.
-		return view;
+		// initContent always passes a list, so a null table is returned only for a null list.
+		return tableView;
 	}
 
 	/**
@@ -473,8 +471,7 @@ public class FirstAiderContentFragment extends SherlockFragment {
 		// returning 0 when no drawable matches.
 		imageView.setImageResource(getResources().getIdentifier(imagename,
 				"drawable", "de.belvonia.ersteschritte"));
-		ViewItem imageRowViewItem = new ViewItem(imageView);
-		return imageRowViewItem;
+		return new ViewItem(imageView);
 	}
 
 	private ViewItem buildTextRow(Object extraContent, String text,
@@ -515,7 +512,7 @@ public class FirstAiderContentFragment extends SherlockFragment {
 
 		editTextView.setText(value);
 
-		editTextView.addTextChangedListener(new EditTextWachter() {
+		editTextView.addTextChangedListener(new EditTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -559,14 +556,13 @@ public class FirstAiderContentFragment extends SherlockFragment {
 			}
 		});
 
-		ViewItem edidtRowViewItem = new ViewItem(editTextView);
-		return edidtRowViewItem;
+		return new ViewItem(editTextView);
 	}
 
 	/**
 	 * No-op TextWatcher, so buildEditRow needs to override only onTextChanged.
 	 */
-	class EditTextWachter implements TextWatcher {
+	class EditTextWatcher implements TextWatcher {
 
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -635,11 +631,11 @@ public class FirstAiderContentFragment extends SherlockFragment {
 	 * Resolves both string resources and delegates to the String overload, which appends the
 	 * button as the last child of the content layout.
 	 */
-	private void initGiftnotruftaste(LinearLayout parentLayou, int textResource,
+	private void initGiftnotruftaste(LinearLayout parentLayout, int textResource,
 			int numberResource) {
 		String text = getString(textResource);
 		String number = getString(numberResource);
-		this.initGiftnotruftaste(parentLayou, text, number);
+		this.initGiftnotruftaste(parentLayout, text, number);
 	}
 
 	private void initGiftnotruftaste(LinearLayout parentLayout, String text,
@@ -648,7 +644,7 @@ public class FirstAiderContentFragment extends SherlockFragment {
 				number));
 	}
 
-	private View getGiftnotruftaste(LinearLayout parentLayou, String text,
+	private View getGiftnotruftaste(LinearLayout parentLayout, String text,
 			final String number) {
 		GroupedTextView phoneCallView = (GroupedTextView) ((LayoutInflater) this
 				.getActivity().getSystemService(

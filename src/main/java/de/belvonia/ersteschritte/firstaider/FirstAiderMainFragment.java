@@ -150,7 +150,7 @@ public class FirstAiderMainFragment extends SherlockFragment {
     topicListView.setClickListener(listener);
 
     ViewItem viewItem;
-    RelativeLayout img;
+    RelativeLayout topicRow;
     TextView title;
     ImageView topicimageView;
 
@@ -160,16 +160,16 @@ public class FirstAiderMainFragment extends SherlockFragment {
 
       topic = iter.next();
 
-      img = (RelativeLayout) inflater.inflate(R.layout.firstaid_topicrow, null);
-      title = (TextView) img.findViewById(R.id.title);
+      topicRow = (RelativeLayout) inflater.inflate(R.layout.firstaid_topicrow, null);
+      title = (TextView) topicRow.findViewById(R.id.title);
       title.setText(topic.getTitle());
 
       // prepare image
-      topicimageView = (ImageView) img.findViewById(R.id.icon_image);
+      topicimageView = (ImageView) topicRow.findViewById(R.id.icon_image);
       topicimageView.setImageResource(getResources().getIdentifier(topic.getIcon().substring(3) + "_selector",
           "drawable", "de.belvonia.ersteschritte"));
 
-      viewItem = new ViewItem((View) img);
+      viewItem = new ViewItem(topicRow);
       viewItem.setExtraContent(topic);
       viewItem.setClickable(true);
 

@@ -344,9 +344,9 @@ public class MilestonesDetailFragment extends SherlockFragment {
 	    			Bundle extras = data.getExtras();
 	    			// RESULT_OK is expected to carry the "currentPhotoPath" extra; a missing extra
 	    			// gives null, which clears the photo.
-	    			String imagePathOrString = (String)extras.getString("currentPhotoPath");
-	    			setPhotoFromPath(imagePathOrString);
-	    			setPhotoBtnVisibility(imagePathOrString);
+	    			String imagePath = extras.getString("currentPhotoPath");
+	    			setPhotoFromPath(imagePath);
+	    			setPhotoBtnVisibility(imagePath);
 	    			setMode(MODE_SAVE);	// data has changed since last time
 	    		}
 	    		break;

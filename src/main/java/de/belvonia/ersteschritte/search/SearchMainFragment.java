@@ -133,8 +133,8 @@ public class SearchMainFragment extends SherlockFragment {
 		    	return false;  
 		    }  
 		});
-		Button mSearchButton = (Button) detailView.findViewById(R.id.searchbutton);
-        mSearchButton.setOnClickListener(new View.OnClickListener() {  
+		Button searchButton = (Button) detailView.findViewById(R.id.searchbutton);
+        searchButton.setOnClickListener(new View.OnClickListener() {  
         	@Override
         	public void onClick(View v) {  
         		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(

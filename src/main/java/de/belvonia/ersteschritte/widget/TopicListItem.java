@@ -164,7 +164,7 @@ public class TopicListItem
     }
 
 
-    public void setTopicId(Topic value)
+    public void setTopic(Topic value)
     {
         _topic = value;
     }

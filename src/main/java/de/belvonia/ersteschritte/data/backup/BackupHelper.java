@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * Drives the backup flow: the user picks an action, then export or import runs against the
  * Downloads folder or Google Drive.
  */
-public class BackupHelper implements GoogleDriveHelper.GooleDriveCallback {
+public class BackupHelper implements GoogleDriveHelper.GoogleDriveCallback {
 
 	private static final String TAG = BackupHelper.class.getSimpleName();
 

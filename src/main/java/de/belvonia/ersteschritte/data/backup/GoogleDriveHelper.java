@@ -60,7 +60,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
     private NotificationManager notificationManager = null;
     private NotificationCompat.Builder notificationBuilder = null;
 
-    public interface GooleDriveCallback {
+    public interface GoogleDriveCallback {
         void fileListReceived(List<File> fileList);
         void onFileReadSuccess(File backup, java.io.File realFile);
     }
@@ -85,7 +85,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
      * Lists every ZIP file visible to the selected account. A blocking dialog stays up until the
      * list arrives or the listing fails; the callback runs on the worker thread, not the UI thread.
      */
-    public void getFileList(final GooleDriveCallback callback) {
+    public void getFileList(final GoogleDriveCallback callback) {
         final AlertDialog dialog = getAlertDialog(null, activity.getString(R.string.message_drive_getfilelist), false);
 
         dialog.show();
@@ -128,7 +128,7 @@ public class GoogleDriveHelper implements MediaHttpUploaderProgressListener, Med
      * Downloads the Drive file into fout, then calls back on the worker thread. When the file has
      * no download URL nothing starts and an error is shown instead.
      */
-    public void readFile(File fin, final java.io.File fout, final GooleDriveCallback callback) {
+    public void readFile(File fin, final java.io.File fout, final GoogleDriveCallback callback) {
         String msg = activity.getString(R.string.message_drive_getfile).replace("%FILE%", fin.getOriginalFilename());
         final AlertDialog dialog = getAlertDialog(null, msg, false);
 

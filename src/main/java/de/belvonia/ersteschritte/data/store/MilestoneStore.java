@@ -135,11 +135,11 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 			Comparator<Milestone> cmp;
 			switch (sortStrategy) {
 			case SORT_BY_DATE_BACK:
-				cmp = Milestone.newDatebackComperator();
+				cmp = Milestone.newDateBackComparator();
 				break;
 			// SORT_BY_DATE and any unknown strategy use the forward date order.
 			default:
-				cmp = Milestone.newDateComperator();
+				cmp = Milestone.newDateComparator();
 			}
 			Collections.sort(this, cmp);
 		}
@@ -168,7 +168,7 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 	public void update(Observable observable, Object data) {
 		Log.d(TAG, "BabyStore has changed");
 		// Missing data counts as 0, meaning a plain list change rather than a switch of baby.
-		int i = (data != null ? (Integer) data : 0);
+		int changeType = (data != null ? (Integer) data : 0);
 		// With the last baby removed there is no current one; load() empties the store.
 		if (((BabyStore) observable).isEmpty()) {
 			load();
@@ -178,7 +178,7 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 		// Only a baby switch saves the previous baby's milestones before the new ones are loaded.
 		// Other changes reload without saving.
 		if (_curBabyId != -1) {
-			switch (i) {
+			switch (changeType) {
 			case BabyStore.CHANGE_CURRENT_BABY:
 				write(_curBabyId);
 				break;
