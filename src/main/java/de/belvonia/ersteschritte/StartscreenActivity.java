@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 import de.belvonia.ersteschritte.helper.DBHelper;
 import de.belvonia.ersteschritte.helper.DownloadFile;
 import de.belvonia.ersteschritte.util.ActionBarActivity;
+import de.belvonia.ersteschritte.util.DbUpdateChecker;
 import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
 
 import java.text.DateFormat;
@@ -51,16 +52,16 @@ public class StartscreenActivity extends ActionBarActivity {
 				lastMod = new Date(data.getLong("last-modified", 0));
 
 	        switch(resultCode) {
-	        case 102:
+	        case DbUpdateChecker.UPDATE_AVAILABLE:
 				Log.d(TAG,"DB-Update available");
 				Log.d(TAG,"last-modified: " + df.format(lastMod));
 	        	showDialog(DIALOG_UPDATE_AVAIL);
 	        	break;
-	        case 101:
+	        case DbUpdateChecker.UP_TO_DATE:
 				Log.d(TAG,"DB-File is up to date");
 				Log.d(TAG,"last-modified: " + df.format(lastMod));
 	        	break;
-	        case 100:
+	        case DbUpdateChecker.FAILURE:
 				Log.d(TAG,"Unknown failure on getting data for DB-Update");
 	        	break;
 	        default:

@@ -1,5 +1,6 @@
 package de.belvonia.ersteschritte.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -187,7 +188,7 @@ public class Baby extends Object implements Parcelable {
 	public SharedPreferences getSettings() {
 		// One preferences file per baby, for example "babySettings42" for id 42, opened in private
 		// mode.
-		return ErsteSchritteApp.getInstance().getSharedPreferences("babySettings" + _id, 0);
+		return ErsteSchritteApp.getInstance().getSharedPreferences("babySettings" + _id, Context.MODE_PRIVATE);
 	}
 
 

@@ -171,20 +171,20 @@ public class Milestone implements Parcelable, Comparable<Milestone> {
 		Bitmap bitmap = null;
         try {
 			ExifInterface exif=new ExifInterface(photoPath);
-			// A missing Orientation tag counts as 0, so there is no rotation.
-			int orientation=exif.getAttributeInt("Orientation", 0);
+			// A missing orientation tag counts as undefined, so there is no rotation.
+			int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			
 			int rotate;
 			switch (orientation) {
-				// EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degree rotations; every
-				// other value means no rotation.
-				case 6:
+				// The three rotated EXIF orientations map to 90, 180 and 270 degree rotations;
+				// every other value means no rotation.
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					rotate = 90;
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					rotate = 180;
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					rotate = 270;
 					break;
 				default:

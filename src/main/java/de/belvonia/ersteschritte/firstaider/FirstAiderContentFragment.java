@@ -325,7 +325,7 @@ public class FirstAiderContentFragment extends SherlockFragment {
 							// USERDATAROW
 							// Daten zur persoenlichen Verwendung
 							SharedPreferences settings = this.getActivity()
-									.getSharedPreferences(PREFS_NAME, 0);
+									.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 							// The note is read under the row's headline, with an empty string when
 							// nothing is stored yet, so two edit rows with the same headline share
 							// one value.

@@ -63,7 +63,7 @@ public class FirstAiderMainFragment extends SherlockFragment {
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    menu.add(0, MENUITEM_EMERGENCYCALL, 0, R.string.menu_emergencycall).setIcon(R.drawable.btn_notruf).setShowAsAction(
+    menu.add(Menu.NONE, MENUITEM_EMERGENCYCALL, Menu.NONE, R.string.menu_emergencycall).setIcon(R.drawable.btn_notruf).setShowAsAction(
         MenuItem.SHOW_AS_ACTION_IF_ROOM);
     super.onCreateOptionsMenu(menu, inflater);
   }

@@ -119,7 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
         fOut.delete();
 
         // save last database time to shared preferences
-        SharedPreferences settings = _ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = _ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastDBUpdateTime", mLastModDate);
 
@@ -130,7 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
     } else {
       // first time using the app
       // save last database time to shared preferences
-      SharedPreferences settings = _ctx.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = _ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putLong("lastDBUpdateTime", Date.valueOf("2012-05-29").getTime());
 

@@ -17,7 +17,7 @@ public class StateHelper {
 
   public static void saveCurrentState(Context ctx, String prefname, HashMap<String, String> currentState){
     if (currentState != null){
-      SharedPreferences settings = ctx.getSharedPreferences(prefname, 0);
+      SharedPreferences settings = ctx.getSharedPreferences(prefname, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
 
       // iterate over the fields of the hashtable and save the values to the shared preferences
@@ -32,14 +32,14 @@ public class StateHelper {
 
   @SuppressWarnings("unchecked")
   public static HashMap<String, String> loadCurrentState(Context ctx, String prefname){
-    SharedPreferences settings = ctx.getSharedPreferences(prefname, 0);
+    SharedPreferences settings = ctx.getSharedPreferences(prefname, Context.MODE_PRIVATE);
     HashMap<String, String> result = (HashMap<String, String>) settings.getAll();
 
     return result;
   }
 
   public static void deleteState(Context ctx, String prefname){
-    SharedPreferences settings = ctx.getSharedPreferences(prefname, 0);
+    SharedPreferences settings = ctx.getSharedPreferences(prefname, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
 
     editor.clear();

@@ -54,7 +54,7 @@ public class MailBtnOnClickListener implements View.OnClickListener {
 	        
 	        // photo mail flag
 	        if (_f.getCurrentPhotoPath() != null && !_f.getCurrentPhotoPath().equals("")
-	        		&& m.hasFlag(4611686018427387904L)) {
+	        		&& m.hasFlag(Milestone.FLAG_MAIL_PHOTO)) {
 		        // The file is attached only when a non-empty path exists and the photo mail flag
 		        // is set; otherwise the mail carries text only.
 		        File f = new File(_f.getCurrentPhotoPath());

@@ -114,11 +114,11 @@ public class MilestonesDetailFragment extends SherlockFragment {
 			_weight.setText(String.valueOf(_item.getWeight()));
 			_date.setText(_item.getDate().toLocaleString());
 			// mail flags: size, weight, subject, text, photo
-			_mailItems.cbSize.setChecked(_item.hasFlag(67108864L));
-			_mailItems.cbWeight.setChecked(_item.hasFlag(134217728L));
-			_mailItems.cbSubject.setChecked(_item.hasFlag(268435456L));
-			_mailItems.cbText.setChecked(_item.hasFlag(536870912L));
-			_mailItems.cbPhoto.setChecked(_item.hasFlag(4611686018427387904L));
+			_mailItems.cbSize.setChecked(_item.hasFlag(Milestone.FLAG_MAIL_HEIGHT));
+			_mailItems.cbWeight.setChecked(_item.hasFlag(Milestone.FLAG_MAIL_WEIGHT));
+			_mailItems.cbSubject.setChecked(_item.hasFlag(Milestone.FLAG_MAIL_SUBJECT));
+			_mailItems.cbText.setChecked(_item.hasFlag(Milestone.FLAG_MAIL_TEXT));
+			_mailItems.cbPhoto.setChecked(_item.hasFlag(Milestone.FLAG_MAIL_PHOTO));
 		} else {
 			//no bundle data was provided, this is a new item, set up fields
 			_date.setText(new Date().toLocaleString());	// set current date
@@ -295,7 +295,7 @@ public class MilestonesDetailFragment extends SherlockFragment {
 			_item = new Milestone();
 			store.add(_item);
 			// re-sort the store
-			store.sort(2);
+			store.sort(MilestoneStore.SORT_BY_DATE_BACK);
 		}
 		
 		// get data to Milestone Item

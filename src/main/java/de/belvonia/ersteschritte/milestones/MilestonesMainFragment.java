@@ -58,7 +58,7 @@ public class MilestonesMainFragment extends SherlockListFragment {
 		
 		// Orders the store before the adapter is built, so the positions saved in detail arguments
 		// match the displayed order.
-		MilestoneStore.getInstance().sort(2);
+		MilestoneStore.getInstance().sort(MilestoneStore.SORT_BY_DATE_BACK);
 		
 		MilestonesListAdapter adapter = new MilestonesListAdapter(
 														getActivity(),
@@ -103,7 +103,7 @@ public class MilestonesMainFragment extends SherlockListFragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		Log.d(TAG, "onCreateContextMenu");
 		
-		menu.add(0, MENUITEM_DEL, 0, "Delete").setIcon(android.R.drawable.ic_menu_add);
+		menu.add(Menu.NONE, MENUITEM_DEL, Menu.NONE, "Delete").setIcon(android.R.drawable.ic_menu_add);
 		
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
@@ -112,9 +112,9 @@ public class MilestonesMainFragment extends SherlockListFragment {
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu,
 			MenuInflater inflater) {
 		_absMenu = menu;
-		menu.add(0, MENUITEM_ADD, 0, "Add").setIcon(R.drawable.ic_menu_plus).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, MENUITEM_DEL, 0, "Delete").setIcon(R.drawable.ic_menu_minus).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, MENUITEM_YOURBABY, 0, R.string.menu_yourbaby).setIcon(R.drawable.ic_baby_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MENUITEM_ADD, Menu.NONE, "Add").setIcon(R.drawable.ic_menu_plus).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MENUITEM_DEL, Menu.NONE, "Delete").setIcon(R.drawable.ic_menu_minus).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MENUITEM_YOURBABY, Menu.NONE, R.string.menu_yourbaby).setIcon(R.drawable.ic_baby_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	

@@ -114,7 +114,7 @@ public class PhotoActivity extends ActionBarActivity {
 				dataIntent.putExtra("currentPhotoPath", mCurrentPhotoPath);
 
 				// -1 equals Activity.RESULT_OK.
-				PhotoActivity.this.setResult(-1, dataIntent);
+				PhotoActivity.this.setResult(Activity.RESULT_OK, dataIntent);
 				PhotoActivity.this.finish();
 			}
 		});
@@ -181,7 +181,7 @@ public class PhotoActivity extends ActionBarActivity {
 					Intent dataIntent = new Intent();
 					dataIntent.putExtra("currentPhotoPath", mCurrentPhotoPath);
 
-					PhotoActivity.this.setResult(-1, dataIntent);
+					PhotoActivity.this.setResult(Activity.RESULT_OK, dataIntent);
 					PhotoActivity.this.finish();
 				}
 			}

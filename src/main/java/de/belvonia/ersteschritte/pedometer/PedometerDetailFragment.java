@@ -3,6 +3,7 @@ package de.belvonia.ersteschritte.pedometer;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class PedometerDetailFragment extends SherlockFragment  {
 
     // de.belvonia.ersteschritte.widget.WebView laden
     WebView wv = (WebView) v.findViewById(R.id.contentView);
-    wv.setBackgroundColor(0);
+    wv.setBackgroundColor(Color.TRANSPARENT);
     wv.setBackgroundResource(R.drawable.bg_pedometer_detail);
 
     // Anfangszoom je nach Bildschirmgröße

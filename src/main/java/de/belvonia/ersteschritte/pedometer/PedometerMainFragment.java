@@ -257,7 +257,7 @@ public class PedometerMainFragment extends SherlockFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, MENUITEM_YOURBABY, 0,	R.string.menu_yourbaby).setIcon(R.drawable.ic_baby_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);;
+		menu.add(Menu.NONE, MENUITEM_YOURBABY, Menu.NONE,	R.string.menu_yourbaby).setIcon(R.drawable.ic_baby_holo_light).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);;
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -318,8 +318,8 @@ public class PedometerMainFragment extends SherlockFragment {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Rules 12 and 9 are RelativeLayout.ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT, so margins
 		// are measured from the bottom-left corner.
-		params.addRule(12);
-		params.addRule(9);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		return params;
 	}
 	

@@ -116,8 +116,7 @@ public class SearchMainFragment extends SherlockFragment {
 		mSearchTextView.setOnKeyListener(new View.OnKeyListener() {  
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {  
-		    	// 66 is KeyEvent.KEYCODE_ENTER.
-		    	if (keyCode == 66) {
+		    	if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					Thread t = new Thread() {
 						@Override
 						public void run() {

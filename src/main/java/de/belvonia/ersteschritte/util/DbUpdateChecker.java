@@ -21,9 +21,9 @@ import java.io.IOException;
 public class DbUpdateChecker implements Runnable {
 	private static final String TAG = DbUpdateChecker.class.getSimpleName();
 
-	private static final int FAILURE = 100;
-	private static final int UP_TO_DATE = 101;
-	private static final int UPDATE_AVAILABLE = 102;
+	public static final int FAILURE = 100;
+	public static final int UP_TO_DATE = 101;
+	public static final int UPDATE_AVAILABLE = 102;
 
 	private final Context _ctx;
 	private final Handler _handler;
@@ -50,7 +50,7 @@ public class DbUpdateChecker implements Runnable {
 			serverLastMod = ErsteSchritteApp.getDBHelper().getLastModifiedTime(DBHelper.DB_URL);
 			// 0 means the server sent no date.
 			if (serverLastMod != 0) {
-				SharedPreferences settings = _ctx.getSharedPreferences(DBHelper.PREFS_NAME, 0);
+				SharedPreferences settings = _ctx.getSharedPreferences(DBHelper.PREFS_NAME, Context.MODE_PRIVATE);
 				long lastUpdate = settings.getLong("lastDBUpdateTime", _lastMod);
 				result = (serverLastMod > lastUpdate) ? UPDATE_AVAILABLE : UP_TO_DATE;
 			}

@@ -6,6 +6,7 @@ package de.belvonia.ersteschritte.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class WebView extends android.webkit.WebView
      * The platform constructor that takes privateBrowsing exists from API 11, which this
      * annotation marks.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public WebView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing)
     {
         super(context, attrs, defStyle, privateBrowsing);

@@ -350,15 +350,15 @@ public class YourBabyActivity extends ActionBarActivity
         Log.d(TAG, "onCreateOptionsMenu");
         // Each item is shown in the action bar if there is room, and its id is matched in
         // onOptionsItemSelected.
-        menu.add(0, R.id.menuItemAddBaby, 0, R.string.menu_add)
+        menu.add(Menu.NONE, R.id.menuItemAddBaby, Menu.NONE, R.string.menu_add)
                 .setIcon(R.drawable.ic_menu_plus)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        menu.add(0, R.id.menuItemDelBaby, 0, R.string.menu_delete)
+        menu.add(Menu.NONE, R.id.menuItemDelBaby, Menu.NONE, R.string.menu_delete)
                 .setIcon(R.drawable.ic_menu_minus)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        menu.add(0, R.id.menuItemExportData, 0, R.string.menu_export)
+        menu.add(Menu.NONE, R.id.menuItemExportData, Menu.NONE, R.string.menu_export)
                 .setIcon(android.R.drawable.ic_menu_save)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

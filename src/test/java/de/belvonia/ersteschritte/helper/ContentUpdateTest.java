@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -69,7 +70,7 @@ public class ContentUpdateTest {
 		Robolectric.buildActivity(StartscreenActivity.class).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> app.getSharedPreferences(DBHelper.PREFS_NAME, 0).getLong("lastDBUpdateTime", 0) == serverDate);
+		waitFor(() -> app.getSharedPreferences(DBHelper.PREFS_NAME, Context.MODE_PRIVATE).getLong("lastDBUpdateTime", 0) == serverDate);
 
 		assertEquals("Neuer Inhalt", app.getDaoSession().getTopics04Dao().queryBuilder().limit(1).list().get(0).getTitle());
 	}

@@ -171,7 +171,7 @@ public class BackupHelper implements GoogleDriveHelper.GoogleDriveCallback {
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case GoogleDriveHelper.REQUEST_ACCOUNT_PICKER:
 			// result of the account picker
 			if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -187,7 +187,7 @@ public class BackupHelper implements GoogleDriveHelper.GoogleDriveCallback {
 				}
 			}
 			break;
-		case 2:
+		case GoogleDriveHelper.REQUEST_AUTHORIZATION:
 			// Any result other than OK on request code 2 sends the user back to the account
 			// picker.
 			if (resultCode != Activity.RESULT_OK) {
@@ -292,7 +292,7 @@ public class BackupHelper implements GoogleDriveHelper.GoogleDriveCallback {
 				fout.delete();
 			}
 			
-			if(Build.VERSION.SDK_INT == 9) {
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD) {
 				fout.setReadable(true);
 				fout.setWritable(true);
 				fout.setExecutable(false);

@@ -58,7 +58,7 @@ public class BabyStore extends DataStore<Baby> {
 	}
 		
 	public static String getDataStoreFileName() {
-		return Long.toHexString(2746915271901335719L);
+		return Long.toHexString(serialVersionUID);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class BabyStore extends DataStore<Baby> {
 		Log.d(TAG, "write");
 		try {
 			// Same name as getDataStoreFileName(). The old file is replaced, not appended to.
-			File fout = new File(ErsteSchritteApp.getInstance().getFilesDir(), Long.toHexString(2746915271901335719L));
+			File fout = new File(ErsteSchritteApp.getInstance().getFilesDir(), Long.toHexString(serialVersionUID));
 			if (fout.exists()) {
 				fout.delete();
 			}

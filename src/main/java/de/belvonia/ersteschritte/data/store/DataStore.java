@@ -33,7 +33,7 @@ public abstract class DataStore<T> extends ArrayList<T> implements Observable {
 	}
 	
 	public static String getDataStoreFileName() {
-		return Long.toHexString(8408073688433573132L);
+		return Long.toHexString(serialVersionUID);
 	}
 	
 	public abstract void load();

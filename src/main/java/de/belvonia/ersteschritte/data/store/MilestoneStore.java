@@ -49,7 +49,7 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 
 	public static String getDataStoreFileName(int babyId) {
 		// One file per baby: a fixed prefix plus the id in hex, so id 26 ends in "1a".
-		return Long.toHexString(-8234433367070814044L) + Integer.toHexString(babyId);
+		return Long.toHexString(serialVersionUID) + Integer.toHexString(babyId);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class MilestoneStore extends DataStore<Milestone> implements Observer {
 		Log.d(TAG, "write(" + Integer.toHexString(babyId) + ")");
 		try {
 			File fout = new File(ErsteSchritteApp.getInstance().getFilesDir(),
-					Long.toHexString(-8234433367070814044L) + Integer.toHexString(babyId));
+					Long.toHexString(serialVersionUID) + Integer.toHexString(babyId));
 			if (fout.exists()) {
 				fout.delete();
 			}

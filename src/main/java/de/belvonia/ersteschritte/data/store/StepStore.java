@@ -19,7 +19,7 @@ public class StepStore extends DataStore<Step> {
 
 	
 	public static String getDataStoreFileName() {
-		return Long.toHexString(4213419816669336588L);
+		return Long.toHexString(serialVersionUID);
 	}
 
 	@Override
