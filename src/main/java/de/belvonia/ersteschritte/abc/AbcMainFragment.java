@@ -136,7 +136,6 @@ public class AbcMainFragment extends SherlockFragment {
 	
 	private void initContent(LayoutInflater inflater, RelativeLayout detailView) {
 		contentView = (WebView) detailView.findViewById(R.id.abc_content);
-		contentView = (WebView) detailView.findViewById(R.id.abc_content);
 	    contentView.setVerticalScrollBarEnabled(true);
 	    contentView.setHorizontalScrollBarEnabled(true);
 	    contentView.setWebViewClient(new AbcWebViewClient());	    
@@ -262,8 +261,6 @@ public class AbcMainFragment extends SherlockFragment {
 			ergebnislisteHtml.append("<script type=\"text/javascript\">function showHtmlContent(id) { Android.logDebug(\"window.devicePixelRatio=\"+window.devicePixelRatio);Android.logDebug(\"test12\");Android.showHtmlContent(id);}</script></head>");
 			ergebnislisteHtml.append("<body>");
 			for(Iterator<Content03> iter=ergebnisliste.iterator(); iter.hasNext();){
-				int index=0;
-				
 				Content03 content = iter.next();
 				
 				String htmlLink = "<a href=\"content://" + content.getId() + "\" class=\"abcContentListItem\">" + content.getHeadline() + "</a>";
@@ -273,7 +270,6 @@ public class AbcMainFragment extends SherlockFragment {
 				if(iter.hasNext()){
 					ergebnislisteHtml.append("<br/><br/>");
 				}
-				index++;
 			}
 			ergebnislisteHtml.append("</body></html>");
 		}else {

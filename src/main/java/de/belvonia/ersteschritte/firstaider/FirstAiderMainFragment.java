@@ -199,7 +199,7 @@ public class FirstAiderMainFragment extends SherlockFragment {
         // save pageId and parentId into arguments
         Bundle args = new Bundle();
         args.putLong("pageId", ((Topics04) _content).getLinkpage().intValue());
-        args.putLong("parentId", new Long(0));
+        args.putLong("parentId", 0L);
         f.setArguments(args);
       }
       mListener.onTopicSelected(f);

@@ -444,7 +444,7 @@ public class MilestonesDetailFragment extends SherlockFragment {
 	 * @return a bitmap or <code>null</code> if the image could not be read
 	 */
 	public static Bitmap getPhotoBitmap(String imagePath, int width, int height) {
-		Bitmap bitmap = (Bitmap)null;
+		Bitmap bitmap = null;
 		try {
 			int orientation = 0;
  

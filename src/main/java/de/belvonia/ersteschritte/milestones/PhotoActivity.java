@@ -257,7 +257,7 @@ public class PhotoActivity extends ActionBarActivity {
 
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				Intent curItem = (Intent) adapter.getItem(item);
+				Intent curItem = adapter.getItem(item);
 				
 				String action = curItem.getAction();
 				Log.i(TAG, "action: " + action);

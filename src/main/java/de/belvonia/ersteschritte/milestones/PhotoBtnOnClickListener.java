@@ -116,7 +116,7 @@ public class PhotoBtnOnClickListener implements View.OnClickListener {
     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int item) {
-        android.content.Intent curItem = (android.content.Intent) adapter.getItem(item);
+        android.content.Intent curItem = adapter.getItem(item);
         String action = curItem.getAction();
         Log.i(TAG, "action: " + action);
         // The branch is decided by the intent's action, because camera entries need an output file

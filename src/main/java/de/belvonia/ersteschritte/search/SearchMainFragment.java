@@ -218,7 +218,7 @@ public class SearchMainFragment extends SherlockFragment {
 			Vw_pedometersearch content;
 			Iterator<Vw_pedometersearch> iter = contentList.iterator();
 			while (iter.hasNext()) {
-				content = (Vw_pedometersearch) iter.next();
+				content = iter.next();
 				// Rows are filtered on text but labelled with the headline. Hits with empty text
 				// are skipped, yet still counted in the return value.
 				if (content.getText() != null && !content.getText().equals("")) {
@@ -265,7 +265,7 @@ public class SearchMainFragment extends SherlockFragment {
 			Content03 content;
 			Iterator<Content03> iter = contentList.iterator();
 			while (iter.hasNext()) {
-				content = (Content03) iter.next();
+				content = iter.next();
 				if (content.getText() != null && !content.getText().equals("")) {
 					// ABC rows use the text itself as the label, capped at 100 characters.
 					resultRow = buildResultRow(content.getText().substring(0, content.getText().length() >= 100 ? 100 : content.getText().length()));
@@ -308,7 +308,7 @@ public class SearchMainFragment extends SherlockFragment {
 			Vw_firstaidsearch content;
 			Iterator<Vw_firstaidsearch> iter = contentList.iterator();
 			while (iter.hasNext()) {
-				content = (Vw_firstaidsearch) iter.next();
+				content = iter.next();
 				// Prefers the entry text and falls back to the headline. A hit with neither is not
 				// shown but still counted.
 				if (content.getE1_text() != null && !content.getE1_text().equals("")) {
@@ -353,8 +353,7 @@ public class SearchMainFragment extends SherlockFragment {
 	private ViewItem buildResultRow(String text) {
 		TextView resultView = (TextView)mInflater.inflate(R.layout.search_resultrow, null);
 		resultView.setText(text);
-		ViewItem resultRowViewItem = new ViewItem(resultView);		
-		return resultRowViewItem;
+		return new ViewItem(resultView);
 	}
 	
 	@Override

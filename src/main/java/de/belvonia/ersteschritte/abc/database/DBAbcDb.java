@@ -13,11 +13,9 @@ public class DBAbcDb {
 	 */
 	public List<Content03> loadContent03(DaoSession daoSession, String searchLetter) {
 		final Content03Dao content03Dao = daoSession.getContent03Dao();
-		content03Dao.queryBuilder(); 
 		// The letter is lowercased and both sides are compared in lower case, so "A" and "a" match
 		// the same rows; "%" makes it a prefix match. An empty letter matches every row.
-		final List<Content03> ergebnis = content03Dao.queryRaw("WHERE lower(headline) like ? order by headline", searchLetter.toLowerCase() + "%");
-		return ergebnis;
+		return content03Dao.queryRaw("WHERE lower(headline) like ? order by headline", searchLetter.toLowerCase() + "%");
         }
 
 	

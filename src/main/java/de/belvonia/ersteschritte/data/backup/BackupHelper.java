@@ -80,7 +80,7 @@ public class BackupHelper implements GoogleDriveHelper.GoogleDriveCallback {
 	}
 
 	public static Dialog createActionPickerDialog(Context context, BackupHelperListener clickListener) {
-		return createActionPickerDialog(context, (Integer) null, clickListener);
+		return createActionPickerDialog(context, null, clickListener);
 	}
 
 	public static Dialog createActionPickerDialog(Context context, int theme, BackupHelperListener clickListener) {
