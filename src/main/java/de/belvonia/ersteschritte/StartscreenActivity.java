@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import de.belvonia.ersteschritte.helper.DBHelper;
 import de.belvonia.ersteschritte.helper.DownloadFile;
+import de.belvonia.ersteschritte.recall.RecallDate;
 import de.belvonia.ersteschritte.util.ActionBarActivity;
 import de.belvonia.ersteschritte.util.DbUpdateChecker;
 import de.belvonia.ersteschritte.yourbaby.YourBabyActivity;
@@ -168,34 +169,34 @@ public class StartscreenActivity extends ActionBarActivity {
 
     	switch (notification_id) {
 
-    	case 0:
+    	case RecallDate.EVENT_NOTHING:
     		return;
-    	case 1:
+    	case RecallDate.EVENT_ELTERNZEIT:
     		notification_title = getResources().getString(R.string.recall_elternzeit_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_elternzeit_description);
     		break;
 
-    	case 2:
+    	case RecallDate.EVENT_U3:
     		notification_title = getResources().getString(R.string.recall_u3_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_u3_description);
     		break;
-    	case 3:
+    	case RecallDate.EVENT_U4:
     		notification_title = getResources().getString(R.string.recall_u4_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_u4_description);
     		break;
-    	case 4:
+    	case RecallDate.EVENT_TEILIMPFUNG:
     		notification_title = getResources().getString(R.string.recall_teilimpfung_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_teilimpfung_description);
     		break;
-    	case 5:
+    	case RecallDate.EVENT_U6:
     		notification_title = getResources().getString(R.string.recall_u6_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_u6_description);
     		break;
-    	case 6:
+    	case RecallDate.EVENT_IMPFUNGEN:
     		notification_title = getResources().getString(R.string.recall_impfungen_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_impfungen_description);
     		break;
-    	case 7:
+    	case RecallDate.EVENT_GEBURTSTAG:
     		notification_title = getResources().getString(R.string.recall_geburtstag_title);
             notification_description = getResources().getString(R.string.recall_tickerText)+" "+babyname+"! "+getResources().getString(R.string.recall_geburtstag_description);
     		break;
