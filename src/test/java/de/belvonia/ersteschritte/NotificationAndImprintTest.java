@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.belvonia.ersteschritte.recall.RecallDate;
 
-/** J3 (a tapped reminder opens the start screen's dialog) and J4 (imprint). */
+/** A tapped reminder opens the start screen's dialog, and the imprint. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndImprintTest {
 

@@ -36,7 +36,7 @@ import de.belvonia.ersteschritte.yourbaby.YourBabyEditActivity;
 
 import java.util.Date;
 
-/** J6: reminders of a baby, from the baby form to the notification. */
+/** Reminders of a baby, from the baby form to the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RecallTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J5: baby profiles through the start screen's "Ihr Baby" menu item. German locale, as the app's date field is d.m.yyyy. */
+/** Baby profiles through the start screen's "Ihr Baby" menu item. German locale, as the app's date field is d.m.yyyy. */
 @RunWith(RobolectricTestRunner.class)
 public class YourBabyTest {
 
