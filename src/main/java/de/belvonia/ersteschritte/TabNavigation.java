@@ -85,15 +85,15 @@ public class TabNavigation extends ActionBarActivity implements ActionBar.TabLis
 
       // Menuepunkte der ABAction hinzufügen
       createTab(tmpActionBar, R.string.label_tab_pedometer, R.drawable.ic_ab_schuhe,
-            Integer.valueOf(1), this);
+            1, this);
       createTab(tmpActionBar, R.string.label_tab_milestones, R.drawable.ic_ab_block,
-            Integer.valueOf(2), this);
+            2, this);
       createTab(tmpActionBar, R.string.label_tab_abc, R.drawable.ic_ab_schleife,
-            Integer.valueOf(3), this);
+            3, this);
       createTab(tmpActionBar, R.string.label_tab_firstaid, R.drawable.ic_ab_gipsfuss,
-            Integer.valueOf(4), this);
+            4, this);
       createTab(tmpActionBar, R.string.label_tab_search, R.drawable.ic_btn_search2,
-            Integer.valueOf(5), this);
+            5, this);
 
       // Taps setzen/selektieren
       if (currentTabIndex != null)
@@ -217,7 +217,7 @@ public class TabNavigation extends ActionBarActivity implements ActionBar.TabLis
       // On re-creation the restored fragment is already in place, so reselecting the saved tab
       // must not replace it; currentTabIndex is always set here because a saved state also set it
       // in onCreate.
-      if ((_savedInstanceState != null) && (tab.getPosition() == currentTabIndex.intValue()))
+      if ((_savedInstanceState != null) && (tab.getPosition() == currentTabIndex))
          return;
 
       currentTabIndex = tab.getPosition();

@@ -1,7 +1,9 @@
 package de.belvonia.ersteschritte.helper;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
@@ -103,8 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
   }
 
   private boolean copyRawDB(InputStream gotIS, boolean forceCopyDBFile) {
-    InputStream inputStream = null;
-    inputStream = gotIS;
+    InputStream inputStream = gotIS;
 
     // Path to the just created empty db
     File fOut = _ctx.getDatabasePath(DB_NAME);
@@ -146,9 +147,7 @@ public class DBHelper extends SQLiteOpenHelper {
       // create db
       _ctx.openOrCreateDatabase(fOut.getName(), Context.MODE_WORLD_READABLE, null).close();
 
-      OutputStream outputStream = null;
-
-      outputStream = new FileOutputStream(fOut);
+      OutputStream outputStream = new FileOutputStream(fOut);
 
       Log.d(TAG, "write data to file " + fOut.getPath());
 
@@ -194,9 +193,9 @@ public class DBHelper extends SQLiteOpenHelper {
   }
 
   private boolean hasInternetPermission() {
-    String permission = "android.permission.INTERNET";
+    String permission = Manifest.permission.INTERNET;
     int res = ErsteSchritteApp.getInstance().checkCallingOrSelfPermission(permission);
-    return res == 0;
+    return res == PackageManager.PERMISSION_GRANTED;
   }
 
   public void checkUpdate(Handler msgHandler) {
